@@ -1,0 +1,214 @@
+package com.obroria.tools.geomaps;
+
+import java.awt.Point;
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.logging.Logger;
+
+/**
+* Linear correspondence between stitched aerial photo and lat/long.
+* Records the coefficients of the linear transforms in both directions.
+*<P>
+* The first two input lines give a 2x3 {a,b,c/d,e,f} interpreted as
+*  x = a * latitude + b * longitude + c
+*  y = d * latitude + e * longitude + f
+* Here I pulled out the constant part and added some suggestive names
+* to the resulting coefficients.
+*<P>
+* The last two input lines give the reverse transform in the same way:
+*  latitude  = a * x + b * y + c
+*  longitude = d * x + e * y + f
+*/
+public class PixGrid {
+    static Logger log = Logger.getLogger(PixGrid.class.getName());
+
+	
+    /**
+     * Constructor leaving all coefficients zero.
+     */
+    public PixGrid() {
+    
+    }
+    /**
+     * Constructor reading the coefficients from a reader.
+     * 
+     * @param brdr reader positioned at the four coefficient lines
+     */
+    public PixGrid(BufferedReader brdr) throws IOException {
+    
+    	    // The caller keeps the reader and the duty to close it.
+    	    readFields(brdr);
+    	
+    }
+	
+    /**
+     * Create a PixGrid from a configuration file.
+     * @param filename
+     */
+    public PixGrid(String filename) {
+    	BufferedReader brdr = null;
+    	try {
+    		brdr = new BufferedReader(new FileReader(filename));
+    		readFields(brdr);
+    	} catch (Exception ex) {
+    		log.severe("failed reading " + filename + ":  " + ex.getMessage());
+    	} finally {
+    		if (brdr != null) {
+    			try { brdr.close(); }
+    			catch (IOException ex) {
+    				log.severe("failed closing " + filename + ":  " + ex.getMessage());
+    			}
+    		}
+    	}
+    }
+	
+
+	/**
+	 * Read four lines of three whitespace-separated coefficients each.
+	 */
+	protected void readFields(BufferedReader brdr) throws IOException {
+        // Line order is fixed: x, y, latitude, longitude rows. The split caps at three fields, so
+        // extra tokens stay in the third and fail parsing; fewer than three fields, or end of
+        // input, throws.
+        String fields[] = brdr.readLine().trim().split("\\s+", 3);
+        xGlatMul = Double.parseDouble(fields[0]);
+        xGlongMul = Double.parseDouble(fields[1]);
+        xGcon = Double.parseDouble(fields[2]);
+        
+    	    fields = brdr.readLine().trim().split("\\s+", 3);
+    	    yGlatMul = Double.parseDouble(fields[0]);
+    	    yGlongMul = Double.parseDouble(fields[1]);
+    	    yGcon = Double.parseDouble(fields[2]);
+    	    
+    	    fields = brdr.readLine().trim().split("\\s+", 3);
+    	    latXMul = Double.parseDouble(fields[0]);
+    	    latYMul = Double.parseDouble(fields[1]);
+    	    latCon = Double.parseDouble(fields[2]);
+
+    	    fields = brdr.readLine().trim().split("\\s+", 3);
+    	    longXMul = Double.parseDouble(fields[0]);
+    	    longYMul = Double.parseDouble(fields[1]);
+    	    longCon = Double.parseDouble(fields[2]);
+    	    
+    }
+    
+    
+    double xGlatMul, xGlongMul, xGcon;
+    double yGlatMul, yGlongMul, yGcon;
+    
+    double latXMul, latYMul, latCon;
+    double longXMul, longYMul, longCon;
+	
+	/**
+	 * Return the pixel coordinates for a given geographic point.
+	 *
+	 * @param gpsLat  gps latitude in decimal degrees.  The computation is
+	 *   just a linear transform.  Out of range inputs are also
+	 *   extrapolated (sorry).
+	 *   
+	 * @param gpsLong gps longitude in degrees east, *negative* longitude
+	 *   is west of prime meridian.
+	 *   
+	 * @return pixel coordinates, truncated to int
+	 */
+	public Point pixel(double gpsLat, double gpsLong) {
+		
+		// The int cast truncates toward zero, so -0.7 and 0.7 both give 0; a pixel taken through
+		// gps and back can shift by one.
+		return new Point(
+			(int)(xGlatMul * gpsLat + xGlongMul * gpsLong  + xGcon),
+			(int)(yGlatMul * gpsLat + yGlongMul * gpsLong + yGcon));
+	}
+	
+	public Point pixel(LatLong ll) {
+    	return pixel(ll.lat, ll.lng);
+    }
+	
+	
+	/**
+	 * Given a point in the image pixels, reverse the linear
+	 * transform to get the GPS coordinates.
+	 * @param x pixel column
+	 * @param y pixel row
+	 * @return the corresponding latitude/longitude
+	 */
+	public LatLong gps(int x, int y) {
+		// Uses the separately read reverse rows, not an inversion of the forward ones, so round
+		// trips agree only as far as the file does.
+		return new LatLong(
+				latXMul * x + latYMul * y + latCon,
+				longXMul * x + longYMul * y + longCon);
+	}
+	
+	public LatLong gps(Point p) {
+    	return gps(p.x, p.y);
+    }
+
+	/**
+	 * Provide the coefficients as four rows of three.
+	 */
+	public String toString() {
+		// Same row order and whitespace separation that readFields expects.
+		return "" + xGlatMul + "\t" + xGlongMul  + "\t" + xGcon + "\n"
+			+ yGlatMul + "\t" + yGlongMul  + "\t" + yGcon + "\n"
+			+ latXMul + "\t" + latYMul  + "\t" + latCon + "\n"
+			+ longXMul + "\t" + longYMul  + "\t" + longCon + "\n";
+	}
+	
+	/**
+	 * Keeps the sign of the input, so results lie strictly between -2π and 2π; -7 gives about
+	 * -0.717.
+	 */
+	static public double piedAngle(double angle) {
+		if ( angle < 0)
+			return -(-angle % (2 * Math.PI));
+		else
+			return angle % (2 * Math.PI);
+	}
+	
+	/**
+	 * Result is always 0..359, truncated before wrapping: -π/2 gives 360 - 90 = 270, and -2π gives
+	 * 0 through the outer modulo.
+	 */
+	public static int intDeg(double rad) {
+		if ( rad < 0)
+			return (360 - ((int)(-rad * (180 / Math.PI)) % 360)) % 360;
+		else
+			return (int)(rad * (180 / Math.PI)) % 360;
+	}
+	
+	void testPoint(int x, int y) {
+		System.out.println("   point (" + x + "," + y + ")");
+		LatLong ll = gps(x, y);
+		System.out.println("       => " + ll.latString() + "/" + ll.longString());
+		Point reverse = pixel(ll);
+		// Flags with *** any point that does not map back to itself.
+		System.out.println("       & reverse to (" + reverse.x + "," + reverse.y + ")"
+				+ ((reverse.x == x && reverse.y == y) ? "" : "   ***"));
+	}
+	
+	static void test(String filename) throws IOException {
+		BufferedReader brdr = 
+				new BufferedReader(new FileReader(filename));
+		PixGrid grid = new PixGrid(brdr);
+		System.out.println("File: " + filename);
+		System.out.println(grid.toString());
+		grid.testPoint(0,0);
+		grid.testPoint(0,1);
+		grid.testPoint(1,0);
+		grid.testPoint(1,1);
+		grid.testPoint(100,100);
+		grid.testPoint(30,50);
+		grid.testPoint(-10,-10);
+		
+	}
+	
+    public static void main(String[] args) {
+    	try {
+    		test("c:/someuser/java/Photos/configuration/treegrid.txt");
+    	} catch (IOException ex) {
+    		log.severe("test failed " + ex);
+    	}
+    }
+}
