@@ -407,7 +407,7 @@ public class IOUtils {
 										// "/opt/app/conf.xml". The recursion passes aClass and
 										// srcFile along, so the callback still sees the final
 										// File.
-										return getInputStream (jarDir(aClass) + "/" + urimat.group(3), aClass, srcFile);
+										return getInputStream (jarDirURL(aClass) + "/" + urimat.group(3), aClass, srcFile);
 									case "data":
 										// "data:text/plain,hello" yields "hello", because group 4
 										// takes everything up to the first comma. "data:hello"
@@ -433,7 +433,7 @@ public class IOUtils {
 							if (srcFile != null)
 								srcFile.accept(srcf);
 							return new FileInputStream (srcf);
-						} catch (IOException | NullPointerException | SecurityException | URISyntaxException ex) {
+						} catch (IOException | NullPointerException | SecurityException ex) {
 							return null;
 						}
 	}
@@ -452,8 +452,8 @@ public class IOUtils {
 			}
 		}
 		InputStream stream = getInputStream (src, aClass, srcFile);
-		// Any other source is decoded with the platform default charset.
-		return new InputStreamReader (stream);
+		// Any other source is decoded with the platform default charset; a missing one gives null.
+		return (stream == null) ? null : new InputStreamReader (stream);
 	}
 
 
@@ -506,11 +506,22 @@ public class IOUtils {
 	/**
 	 * 
 	 * @param aclass a class (typically the main one) in the targeted jar
-	 * @return the directory containing the jar referenced by the class
-	 * @throws URISyntaxException should not happen
+	 * @return the URL of the directory containing the jar referenced by the class
 	 */
-	public static URL jarDir (Class<?> aclass) throws URISyntaxException {
+	public static URL jarDirURL (Class<?> aclass) {
 		return jarURLtoJarParent(getJarURL(aclass));
+	}
+
+	/**
+	 * @param aclass a class (typically the main one) in the targeted jar
+	 * @return the directory containing the jar referenced by the class, or null if it is no file
+	 */
+	public static File jarDir (Class<?> aclass) {
+		try {
+			return new File(jarDirURL(aclass).toURI());
+		} catch (URISyntaxException | IllegalArgumentException ex) {
+			return null;
+		}
 	}
 
 	/**

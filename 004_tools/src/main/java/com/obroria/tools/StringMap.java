@@ -9,7 +9,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -91,10 +90,11 @@ public class StringMap extends HashMap<String,String> {
 
     /**
      * Sets the file the map is saved to. Accepts "userhome:", "~/" and
-     * "jardir:" prefixes; a colon at index 1 is taken as a drive letter.
+     * "jardir:" prefixes ("jardir:" is the directory of appClass's jar);
+     * a colon at index 1 is taken as a drive letter.
      * A null or empty destination turns saving off.
      */
-    public Dest setMapDest(String newDest) {
+    public Dest setMapDest(Class<?> appClass, String newDest) {
         // Pending changes go to the old destination before it is replaced.
         if (changesPending && autosaving && mapDest != null)
             save();
@@ -108,15 +108,15 @@ public class StringMap extends HashMap<String,String> {
         if (colonX >= 0 && colonX != 1)
             try {
                 if (newDest.startsWith("userhome:"))
-                    newDest = IOUtils.USERHOME + '/' + newDest.substring(colonX + 1);
+                    newDest = new File(IOUtils.USERHOME, newDest.substring(colonX + 1)).getPath();
                 else if (newDest.startsWith("~/"))
                     newDest = IOUtils.USERHOME + newDest.substring(1);
                 else if (newDest.startsWith("jardir:"))
-                    newDest = IOUtils.jarDir() + '/' + newDest.substring(colonX + 1);
+                    newDest = new File(IOUtils.jarDir(appClass), newDest.substring(colonX + 1)).getPath();
                 else
                     return Dest.FAILED;
             }
-            catch (SecurityException | URISyntaxException ex) {
+            catch (SecurityException ex) {
                 return Dest.FAILED;
             }
         File f = new File( newDest);
@@ -194,10 +194,10 @@ public class StringMap extends HashMap<String,String> {
     }
     
     public boolean read( String src) {
-        return read( src, IOUtils.getDefaultJarMember());
+        return read( IOUtils.getDefaultJarMember(), src);
     }
 
-    public boolean read( String src, Class<?> appClass) {
+    public boolean read( Class<?> appClass, String src) {
         File[] inf = { null };
         // The callback receives the file the reader was opened on, if any. It is recorded only if
         // the whole read succeeds.
