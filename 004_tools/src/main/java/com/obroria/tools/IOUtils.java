@@ -240,6 +240,15 @@ public class IOUtils {
 		int dotLoc = name.lastIndexOf('.');
 		return (dotLoc < 0) ? name : name.substring (0, dotLoc);
 	}
+
+	/**
+	 * Obtain the "Base Name" with its extension (directory trimmed as by
+	 * basename(name, suffix)).
+	 *
+	 * @param name the instring from which to obtain the base name
+	 * @return the base name
+	 */
+	public static String basename(String name) { return basename(name, ""); }
 	
 
 	/**
@@ -438,6 +447,98 @@ public class IOUtils {
 						}
 	}
 
+	/**
+	 * A mark-capable stream from getInputStream(Class, String) that tells what kind of
+	 * source it reads, where that is and where changed data would be saved.
+	 */
+	public static class InfoInputStream extends BufferedInputStream {
+		/** The kinds of source: the file-like ones (a path, file:, userhome:, jardir:) and the others. */
+		public enum Kind { File, UserHome, JarDir, Resource, Data, HTTP, Asset }
+
+		final Kind type;
+		final URL baseURL;
+		final File saveDest;
+
+		public InfoInputStream (InputStream in, Kind type, URL baseURL, File saveDest) {
+			super(in);
+			this.type = type;
+			this.baseURL = baseURL;
+			this.saveDest = saveDest;
+		}
+
+		public Kind getType() { return type; }
+		/** @return the URL of the source, or null for data: */
+		public URL getBaseURL() { return baseURL; }
+		/** @return the file to save to: the file read, an asset's retained copy, else null */
+		public File getSaveDest() { return saveDest; }
+		/** @return the last name in the source's path, or null for data: */
+		public String getFileName() {
+			if (saveDest != null)
+				return saveDest.getName();
+			return (baseURL == null) ? null : new File(baseURL.getPath()).getName();
+		}
+
+		/**
+		 * Peek at the first 512 bytes, leaving them to be read.
+		 * @return true if none of them is a control character other than tab, line feed,
+		 *   form feed, carriage return or escape
+		 */
+		public boolean isText() throws IOException {
+			mark(512);
+			byte[] head = readNBytes(512);
+			reset();
+			for (byte b : head) {
+				if (b >= 0 && b < ' ' && "\t\n\f\r\u001b".indexOf(b) < 0)
+					return false;
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * Open a source as described in the class comment, or "asset:PKG/NAME" for the
+	 * asset NAME of package PKG (found as AssetsImpl tells).
+	 *
+	 * @param aClass the class for "resource:", "jardir:" and "asset:" sources (null for the default)
+	 * @param locator the source to open
+	 * @return the stream, or null if the source cannot be opened
+	 */
+	public static InfoInputStream getInputStream (Class<?> aClass, String locator) {
+		if (aClass == null)
+			aClass = defaultJarMember;
+		Matcher urimat = URI_PAT.matcher(locator);
+		String scheme = urimat.matches() ? urimat.group(SCHEME).toLowerCase() : "";
+		if (scheme.equals("asset")) {
+			String path = urimat.group(RELPATH);
+			int slash = path.indexOf('/');
+			return (slash < 0) ? null : AssetsImpl.fetchInputStream (
+					new AssetsImpl.Locations(path.substring(0, slash), aClass, null), path.substring(slash + 1));
+		}
+		// The file-like routes hand their File to the callback.
+		File[] file = { null };
+		InputStream in = getInputStream (locator, aClass, f -> file[0] = f);
+		if (in == null)
+			return null;
+		try {
+			if (file[0] != null) {
+				InfoInputStream.Kind kind = scheme.equals("userhome") ? InfoInputStream.Kind.UserHome
+						: scheme.equals("jardir") ? InfoInputStream.Kind.JarDir : InfoInputStream.Kind.File;
+				return new InfoInputStream (in, kind, file[0].toURI().toURL(), file[0]);
+			}
+			switch (scheme) {
+				case "data":
+					return new InfoInputStream (in, InfoInputStream.Kind.Data, null, null);
+				case "resource":
+					URL res = aClass.getResource ((urimat.group(SLASHES).isEmpty() ? "" : "/") + urimat.group(RELPATH));
+					return new InfoInputStream (in, InfoInputStream.Kind.Resource, res, null);
+				default:
+					return new InfoInputStream (in, InfoInputStream.Kind.HTTP, new URL(locator), null);
+			}
+		} catch (MalformedURLException ex) {
+			return null;
+		}
+	}
+
 	public static Reader getReader (String src) { return getReader (src, (Consumer<File>) null); }
 	public static Reader getReader (String src, Consumer<File> srcFile) {
 		return getReader (src, defaultJarMember, srcFile);
@@ -456,20 +557,69 @@ public class IOUtils {
 		return (stream == null) ? null : new InputStreamReader (stream);
 	}
 
+	/**
+	 * @return the user's home directory: $HOME if set, else user.home, as a canonical path
+	 *   where one can be formed
+	 */
+	public static File getDIR_HOME() {
+		String home = System.getenv("HOME");
+		File dir = new File((home != null) ? home : System.getProperty("user.home"));
+		try { return dir.getCanonicalFile(); }
+		catch (IOException ex) { return dir.getAbsoluteFile(); }
+	}
+
+	/**
+	 * Make the folders for a file to be written.
+	 *
+	 * @param path the path of the file
+	 * @return the File, or null if it cannot be written
+	 */
+	public static File getWritableFile(String path) {
+		try {
+			File f = new File(path).getAbsoluteFile();
+			File dir = f.getParentFile();
+			dir.mkdirs();
+			return (dir.canWrite() && (!f.exists() || f.canWrite())) ? f : null;
+		} catch (SecurityException ex) {
+			return null;
+		}
+	}
+
+	/**
+	 * Run a command (split at white space) and collect its standard output.
+	 *
+	 * @param label what the command does, for the report when it cannot run
+	 * @param command the command and its arguments
+	 * @return the lines the command wrote to standard output; empty if it cannot run
+	 */
+	public static ArrayList<String> exec(String label, String command) {
+		ArrayList<String> lines = new ArrayList<>();
+		try {
+			Process proc = new ProcessBuilder(command.trim().split("\\s+"))
+					.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+			try (BufferedReader out = new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
+				for (String line; (line = out.readLine()) != null;)
+					lines.add(line);
+			}
+			proc.waitFor();
+		} catch (IOException | InterruptedException ex) {
+			Message.fileException(label, ex);
+		}
+		return lines;
+	}
+
 
 	/**
 	 * Obtain a path to a relative ("sibling") resource from the source
 	 * URI of another resource.
 	 * @param base the path/URI to another resource
 	 * @param sibling the name of the sibling, relative to the directory of base
-	 * @return the URI/path of the sibling resource, or null if base has no slash
+	 * @return the URI/path of the sibling resource; the sibling alone if base has no slash
 	 */
 	public static String getSibling (String base, String sibling) {
 		// getSibling("dir/a.xml", "b.png") gives "dir/b.png". A leading "/" on the sibling is
 		// dropped, so "/b.png" gives the same result.
 		int lastSlash = base.lastIndexOf('/');
-		if (lastSlash < 0)
-			return null;
 		if (sibling.startsWith("/"))
 			sibling = sibling.substring(1);
 		return base.substring (0, lastSlash + 1) + sibling;
@@ -519,6 +669,19 @@ public class IOUtils {
 	public static File jarDir (Class<?> aclass) {
 		try {
 			return new File(jarDirURL(aclass).toURI());
+		} catch (URISyntaxException | IllegalArgumentException ex) {
+			return null;
+		}
+	}
+
+	/**
+	 * @param aclass a class (typically the main one) in the targeted jar
+	 * @return the jar file holding the class, or null if the class is loaded from a folder
+	 */
+	public static File jarFile (Class<?> aclass) {
+		try {
+			File f = new File(getJarURL(aclass).toURI());
+			return f.isFile() ? f : null;
 		} catch (URISyntaxException | IllegalArgumentException ex) {
 			return null;
 		}

@@ -274,6 +274,25 @@ public class Message {
 		});
 	}
 	
+	/** @return the text of all messages shown so far, "" before any message
+	 */
+	public static String getText() {
+		if (msgArea == null) {
+			return "";
+		}
+		try {
+			return msgArea.getDocument().getText(0, msgArea.getDocument().getLength());
+		} catch (BadLocationException ex) {
+			return "";
+		}
+	}
+
+	/** @return the scroll pane holding the message area
+	 */
+	public static JScrollPane getMsgScroll() {
+		return scrollMessage;
+	}
+
 	/** Return the frame in which the messages are displayed.  If no frame
 	 *  was previously created to hold messages, create one.  This returns
 	 *  immediately; the frame is made visible later on the event thread.
@@ -483,9 +502,9 @@ public class Message {
 			System.out.println(":::" + msg);
 			return;
 		}
-		if (msgArea == null) {
-			// create the "scrollMessage" object and display in frame
-			createMessageScroll();
+		if (msgWindow == null && splitter == null) {
+			// create the "scrollMessage" object if need be and display in frame; also after the
+			// user closed the message window
 			showScrollInFrame();
 		}
 		
@@ -607,6 +626,13 @@ public class Message {
 	 */
 	public static void impossible(String msg) {
 		System.out.println("The impossible has happened: "+msg);
+	}
+
+	/** Report a mistake in the program itself as a beep plus show.
+	 * @param msg description of the mistake
+	 */
+	public static void programmerError(String msg) {
+		beep("PROGRAMMER ERROR: "+msg);
 	}
 
 	/** main method for testing one class

@@ -328,7 +328,7 @@ public class CheckToolsNonUI {
         String testasset = null;
         try {
             ioutilstests++;
-            testasset = IOUtils.readWholeFile("testFiles/testasset.txt");
+            testasset = IOUtils.readWholeFile("testfiles/testasset.txt");
         } catch (IOException ex) {
             ioutilsfails++;
             Message.exception("reading whole file testasset.txt",ex);

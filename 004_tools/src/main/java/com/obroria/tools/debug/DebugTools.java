@@ -35,6 +35,18 @@ public class DebugTools {
     
     public void setStream( PrintStream dest) { stream = dest; }
 
+    /**
+     * The log that checks print to: this instance's stream, else System.out.
+     */
+    public PrintStream createStddbg() { return (stream != null) ? stream : System.out; }
+
+    /**
+     * "no errors", "1 error" or "N errors".
+     */
+    public static String errorcntstr( int n) {
+        return (n == 0) ? "no errors" : (n == 1) ? "1 error" : n +" errors";
+    }
+
     int priorMouseEventID = 0;
     Component priorTarget = null;
     long lasttime = 0;
