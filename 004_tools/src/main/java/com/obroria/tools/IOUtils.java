@@ -44,7 +44,9 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -160,7 +162,7 @@ public class IOUtils {
 		// ImageIO.read returns null when no installed reader understands the data, so null can
 		// come back without a reported error.
 		try { return ImageIO.read(app.getResource(name)); }
-		catch (IOException ex) {
+		catch (IOException | IllegalArgumentException ex) {
 			Message.exception("loading image", ex);
 			return null;
 		}
@@ -177,7 +179,7 @@ public class IOUtils {
 	public static Icon loadIconResource(Class<?> app, String name)
 	{
 		try { return new ImageIcon (ImageIO.read(app.getResource(name))); }
-		catch (IOException ex) {
+		catch (IOException | IllegalArgumentException ex) {
 			Message.exception("loading icon", ex);
 			return null;
 		}
@@ -994,7 +996,7 @@ public class IOUtils {
 	};
 			 
 
-    static final HashMap<String,String> EXTENSION_TO_MIME = new HashMap<>();
+    public static final HashMap<String,String> EXTENSION_TO_MIME = new HashMap<>();
     static {
 		EXTENSION_TO_MIME.put(".default","application/octet-stream");
 		EXTENSION_TO_MIME.put("bmp","image/bmp");
@@ -1058,7 +1060,7 @@ public class IOUtils {
 		MIME_TO_PARSER.put("application/x-tar-gz",OCTET_PARSER);
 		MIME_TO_PARSER.put("audio/basic",WAVE_PARSER);
 		MIME_TO_PARSER.put("audio/x-wav",WAVE_PARSER);
-		MIME_TO_PARSER.put("image/4bmp",IMAGE_PARSER);
+		MIME_TO_PARSER.put("image/bmp",IMAGE_PARSER);
 		MIME_TO_PARSER.put("image/gif",IMAGE_PARSER);
 		MIME_TO_PARSER.put("image/jpeg",IMAGE_PARSER);
 
@@ -1093,14 +1095,31 @@ public class IOUtils {
 	public static Object fetchFromURL (URL src) { return fetchFromURL(src, null); }
 	public static Object fetchFromURL (URL src, Object sample) {	  
 		URLConnection uc;
-		StreamToObject parser = null;
 		try {
 			uc = src.openConnection();
 		}
 		catch (IOException ex) {
 			return null;
 		}
-		String contenttype = uc.getContentType();
+		try (InputStream is = uc.getInputStream()) {
+			return parseStream (is, uc.getContentType(), src.getFile(), sample);
+		}
+		catch (IOException ex) {
+			return null;
+		}
+	}
+
+	/**
+	 * Turn a stream into an object with the parser chosen as fetchFromURL tells.
+	 *
+	 * @param is the stream to read
+	 * @param contenttype the content type reported for the stream, or null
+	 * @param path the path whose extension may choose the parser, or null
+	 * @param sample an optional object guiding the parser choice and parsing
+	 * @return the parsed object, or null if no parser was found
+	 */
+	static Object parseStream (InputStream is, String contenttype, String path, Object sample) throws IOException {
+		StreamToObject parser = null;
 		if (contenttype != null) {
 			String mime = contenttype;
 			// "text/html; charset=UTF-8" is looked up as "text/html". The keys in MIME_TO_PARSER
@@ -1111,10 +1130,10 @@ public class IOUtils {
 			}
 			parser = MIME_TO_PARSER.get(mime);
 		}
-		if (parser == null) {
+		if (parser == null && path != null) {
 			// getFile keeps any query string, so "/a/b.txt?x=1" gives "txt?x=1", which matches no
 			// extension. A path with no dot is looked up whole and finds nothing.
-			String ext = src.getFile();
+			String ext = path;
 			int chx = ext.lastIndexOf('.');
 			if (chx > 0) {
 				ext = ext.substring(chx + 1);
@@ -1147,25 +1166,77 @@ public class IOUtils {
 				parser = JED_PARSER;
 			}
 		}
-		try (InputStream is = uc.getInputStream()) {
-			try (BufferedInputStream bis = new BufferedInputStream(is)) {
-				if (parser == null) {
-					// guessContentTypeFromStream needs mark and reset, which is why the stream is
-					// wrapped in a BufferedInputStream before this point. The bytes it peeks at
-					// are still there for the parser.
-					String mime = URLConnection.guessContentTypeFromStream(bis);
-					parser = MIME_TO_PARSER.get(mime);
-				}
-				if (parser == null)
-					return null;
-				// The full header is passed on, charset parameter included, so TEXT_PARSER and
-				// JED_PARSER can pick the charset from it.
-				return parser.ingest(bis, contenttype, sample);
+		try (BufferedInputStream bis = new BufferedInputStream(is)) {
+			if (parser == null) {
+				// guessContentTypeFromStream needs mark and reset, which is why the stream is
+				// wrapped in a BufferedInputStream before this point. The bytes it peeks at
+				// are still there for the parser.
+				String mime = URLConnection.guessContentTypeFromStream(bis);
+				parser = MIME_TO_PARSER.get(mime);
 			}
+			if (parser == null)
+				return null;
+			// The full header is passed on, charset parameter included, so TEXT_PARSER and
+			// JED_PARSER can pick the charset from it.
+			return parser.ingest(bis, contenttype, sample);
+		}
+	}
+
+	/**
+	 * Fetch an object from any source getInputStream(Class, String) opens, choosing
+	 * the parser as fetchFromURL does. An http (or other URL) source is fetched by
+	 * fetchFromURL; a "data:TYPE,TEXT" source has content type TYPE.
+	 *
+	 * @param aClass the class for "resource:", "jardir:" and "asset:" sources (null for the default)
+	 * @param locator the source to read
+	 * @param sample an optional object guiding the parser choice and parsing
+	 * @return the parsed object, or null if the source could not be read or
+	 *    no parser was found.
+	 */
+	public static Object fetchFromLocator (Class<?> aClass, String locator, Object sample) {
+		InfoInputStream in = getInputStream (aClass, locator);
+		if (in == null)
+			return null;
+		try {
+			if (in.getType() == InfoInputStream.Kind.HTTP) {
+				in.close();
+				return fetchFromURL (in.getBaseURL(), sample);
+			}
+			String contenttype = null;
+			Matcher urimat = URI_PAT.matcher(locator);
+			if (in.getType() == InfoInputStream.Kind.Data && urimat.matches() && urimat.group(CONTROLS) != null)
+				contenttype = urimat.group(CONTROLS).substring(0, urimat.group(CONTROLS).length() - 1);
+			return parseStream (in, contenttype, in.getFileName(), sample);
 		}
 		catch (IOException ex) {
 			return null;
 		}
+	}
+
+	/**
+	 * Show a component in a window of its own, scrolled.
+	 *
+	 * @param title the window title
+	 * @param comp the component to show
+	 */
+	public static void showObject (String title, JComponent comp) {
+		JFrame frame = new JFrame (title);
+		frame.setDefaultCloseOperation (JFrame.DISPOSE_ON_CLOSE);
+		frame.add (new JScrollPane (comp));
+		frame.pack();
+		frame.setSize (Math.min (frame.getWidth(), 800), Math.min (frame.getHeight(), 600));
+		frame.setVisible (true);
+	}
+
+	/**
+	 * Print the user's home, the Java data folder, and the folder and URL of the
+	 * default jar member's jar.
+	 */
+	public static void printRootDirectories() {
+		System.out.println ("USERHOME - "+IOUtils.getUSERHOME());
+		System.out.println ("JAVADATA - "+IOUtils.getJAVADATA());
+		System.out.println ("Jar dir: "+jarDirURL(getDefaultJarMember()));
+		System.out.println ("jar URL: "+getJarURL(getDefaultJarMember()));
 	}
 
 	/* For bytesToHex:
@@ -1246,10 +1317,7 @@ public class IOUtils {
 	public static void main(String[] args) throws IOException, URISyntaxException {
 
 		setDefaultJarMember (IOUtils.class);
-		System.out.println ("USERHOME - "+IOUtils.getUSERHOME());
-		System.out.println ("JAVADATA - "+IOUtils.getJAVADATA());
-		System.out.println ("Jar dir: "+jarDir());
-		System.out.println ("jar URL: "+getJarURL(getDefaultJarMember()));
+		printRootDirectories();
 		File f = new File("u:/someuser/Java/apps/fontviewer/dist/FontViewer.jar!/com/obroria/apps/fontviewer/Pictools.properties");
 		System.out.println ("f path: "+f.getAbsolutePath());
 		System.out.println ("isdir: "+f.isDirectory());

@@ -216,7 +216,7 @@ public class CheckLocators {
        Object found;
        if (sampobj != null) {
            // sample is for fetchFromLocator
-           found = IOUtils.fetchFromLocator(aClass, locator, samp);
+           found = IOUtils.fetchFromLocator(aClass, locator, sampobj);
        } else {
            found = IOUtils.fetchFromLocator(aClass, locator, null);
        }
