@@ -1224,7 +1224,7 @@ public class IOUtils {
 		frame.setDefaultCloseOperation (JFrame.DISPOSE_ON_CLOSE);
 		frame.add (new JScrollPane (comp));
 		frame.pack();
-		frame.setSize (Math.min (frame.getWidth(), 800), Math.min (frame.getHeight(), 600));
+		frame.setSize (Math.max (300, Math.min (frame.getWidth(), 800)), Math.max (100, Math.min (frame.getHeight(), 600)));
 		frame.setVisible (true);
 	}
 
