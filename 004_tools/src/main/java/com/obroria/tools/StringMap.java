@@ -103,9 +103,9 @@ public class StringMap extends HashMap<String,String> {
             return Dest.NOSAVE;
         }
         int colonX = newDest.indexOf(':');
-        // Prefixes are examined only when there is a colon that is not at index 1. Any other
-        // colon-bearing prefix fails.
-        if (colonX >= 0 && colonX != 1)
+        // Prefixes are examined for "~/" and when there is a colon that is not at index 1. Any
+        // other colon-bearing prefix fails.
+        if (newDest.startsWith("~/") || colonX >= 0 && colonX != 1)
             try {
                 if (newDest.startsWith("userhome:"))
                     newDest = new File(IOUtils.USERHOME, newDest.substring(colonX + 1)).getPath();

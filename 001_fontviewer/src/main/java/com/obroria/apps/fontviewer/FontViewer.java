@@ -812,9 +812,10 @@ public class FontViewer extends JPanel {
         /**
          * A font, with the width of the sample in it, that is placed in the sample column of each row of the table.
          */
-        class SampleFont extends Font { /* Keep track of font and width (computed once, then cached).*/
+        class SampleFont extends Font { /* Keep track of font and width (cached per sample text).*/
 
             int width = -1;
+            String widthText;
             FontRenderContext renderContext;
 
             public SampleFont(Font f) {
@@ -831,18 +832,19 @@ public class FontViewer extends JPanel {
             }
 
             /**
-             * Fetch the width of the currently-set sample in this font, computing it on first use.
+             * Fetch the width of the currently-set sample in this font, computing it when the sample changes.
              *
              * @return the width
              */
             public int getWidth() {
                 int width;
-                // width stays -1 until the first call and is cached afterwards; the cast truncates
-                // any fraction.
-                if (this.width >= 0) {
+                // width stays -1 until the first call and is cached for the text it was measured
+                // on; the cast truncates any fraction.
+                if (this.width >= 0 && sampleEditor.getText().equals(widthText)) {
                     width = this.width;
                 } else {
-                    this.width = width = (int) getStringBounds(sampleEditor.getText(), renderContext).getWidth();
+                    widthText = sampleEditor.getText();
+                    this.width = width = (int) getStringBounds(widthText, renderContext).getWidth();
                 }
                 return width;
             }
