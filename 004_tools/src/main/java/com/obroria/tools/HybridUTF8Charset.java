@@ -162,6 +162,14 @@ public class HybridUTF8Charset extends Charset {
 			return transTable[ch].value;
 	}
 	/**
+	 * The UTF-8 bytes of one char.
+	 * @param ch the char to encode
+	 * @return its one to three UTF-8 bytes
+	 */
+	public static byte[] encodeCharacter(char ch) {
+		return String.valueOf(ch).getBytes(UTF8);
+	}
+	/**
 	 * Create a non-standard translation of a special character.
 	 * @param code a single byte from 0x80 - 0xbf
 	 * @param value the 2-byte (plane 0) Unicode character which
@@ -409,6 +417,8 @@ public class HybridUTF8Charset extends Charset {
 		* </ul>
 		 */
 		public int getBOMtype() { return bomType; }
+		/** Same as {@link HybridUTF8Charset#getValue(int)}. */
+		public int getValue(int ch) { return HybridUTF8Charset.getValue(ch); }
 		private int read() throws BufferUnderflowException, MalformedInputException  {
 			Code chcode;
 		    // Starting at zero makes fetchByte return the held bytes first, so a sequence cut off

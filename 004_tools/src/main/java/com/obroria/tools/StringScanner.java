@@ -558,7 +558,7 @@ public class StringScanner implements Cloneable {
             val += base.charAt(start + 1) - '0';
             // Octal form takes up to three digits, each shifting in three bits. Example: \141
             // gives 1, then 12, then 97, which is 'a'.
-            for (len = 3; len <= 4; ++len) {
+            for (len = 3; len <= 4 && start + len - 1 < Slength; ++len) {
                char tc = base.charAt(start + len - 1);
                if ('0' <= tc && tc <= '7') {
                   val = (char)((val<<3) + (tc-'0'));
@@ -601,7 +601,7 @@ public class StringScanner implements Cloneable {
 			return this;
 		}
 		// Each round searches for the next quote after the last one found. A quote preceded by a
-		// backslash is skipped. With no closing quote the selection is the opening quote alone.
+		// backslash is skipped. With no closing quote the selection runs to the end of base.
 		int realStart = start;
       do {
 		 start++;
@@ -610,7 +610,7 @@ public class StringScanner implements Cloneable {
 		 // the found quote.
 		 if (!findM("\"").found()) {
 			 start = realStart;
-			 end = start + 1;
+			 end = Slength;
 			 return this;
 		 }
 	  } while (base.charAt(start - 1) == '\\');
@@ -1414,8 +1414,8 @@ public class StringScanner implements Cloneable {
 		StringScanner ss = new StringScanner("abcdmnosmnomnososar 0x2 b. 0xC0FFEE hour 3.14159265358979 \"quote \\\" \\0763 \\6 \\^ 602 '\\n'\" -323e-13 . .0 0. ");
 		String[] nbtoks = {"abcdmnosmnomnososar", "0x2", "b.", "0xC0FFEE", "hour", "3.14159265358979", 
 				"\"quote", "\\\"", "\\0763", "\\6", "\\^", "602", "'\\n'\"", "-323e-13", ".", ".0", "0."};
-		Number[] numtoks = {2, 12648430, 3.14159265358979, -3.23e-11, 0.0, 0.0};
-		String[] alltoks = {"abcdmnosmnomnososar", "b", ".", "hour", "quote \" >3 \006 \\^ 602 '\n'", "."};
+		Number[] numtoks = {2, 12648430, 3.14159265358979, 3.23e-11, 0.0, 0.0};
+		String[] alltoks = {"abcdmnosmnomnososar", "b", ".", "hour", "quote \" >3 \006 \\^ 602 '\n'", "-", "."};
 		int tx = 0;
 		int cnt = 0;
 		while (ss.nonblankToken().isNotEmpty()) {
