@@ -9,7 +9,11 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -183,6 +187,34 @@ public class DebugTools {
         return val;
     }
     
+    /**
+     * Compares two text files line by line and prints whether they match or the first line where
+     * they differ; a file that can't be read is reported too.
+     *
+     * @return true when both files hold the same lines
+     */
+    public static boolean compareTwoFiles( String expected, String actual) {
+        List<String> exp, act;
+        try {
+            exp = Files.readAllLines( Paths.get( expected));
+            act = Files.readAllLines( Paths.get( actual));
+        } catch (IOException ex) {
+            System.out.println("compareTwoFiles: cannot read " + ex.getMessage());
+            return false;
+        }
+        for (int i = 0; i < Math.max( exp.size(), act.size()); i++) {
+            String e = i < exp.size() ? exp.get(i) : "<end of file>";
+            String a = i < act.size() ? act.get(i) : "<end of file>";
+            if ( ! e.equals(a)) {
+                System.out.println(actual + " differs from " + expected + " at line " + (i+1)
+                                   + ":\n  expected: " + e + "\n  actual:   " + a);
+                return false;
+            }
+        }
+        System.out.println(actual + " matches " + expected);
+        return true;
+    }
+
     public void traceSize( Component vic, String indent) {
         System.out.println(indent + ObjectName.component(vic) + sizeList(vic));
         if ( ! (vic instanceof Container))

@@ -24,6 +24,7 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 
+import javax.swing.AbstractButton;
 import javax.swing.Box;
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -120,6 +121,13 @@ public class HTMLDocPlus extends HTMLDocument {
         return readerChecker.getReader(fromSuper,pos,popDepth,pushDepth,insertTag);
     }
     
+    /**
+     * Loads the document at a URL given as text, such as "file:page.html" for a file in the
+     * working directory.
+     */
+    public static void loadDocument(JEditorPane jed, String loc) throws MalformedURLException {
+        loadDocumentFromURL(jed,new URL(loc));
+    }
     public static void loadDocumentFromResource(JEditorPane jed, String docLoc) {
         loadDocumentFromURL(jed,ClassLoader.getSystemResource(docLoc));
     }
@@ -203,6 +211,14 @@ public class HTMLDocPlus extends HTMLDocument {
         public HTMLDocument.BlockElement getOwner() { return owner; }
         public Collection<ChoiceDiv> getChoices() { return choices; }
         public int nChoices() { return choices.size(); }
+        /**
+         * Shows the choice (tab) named choiceName and hides the others.
+         */
+        public void makeVisible(String choiceName) {
+            for ( ChoiceDiv d : choices ) {
+                if ( d.name.equals(choiceName) ) d.showTab(); else d.hideTab();
+            }
+        }
     }
     public static class ChoiceDiv {
         private final String name; // name of div's choice (tab)
@@ -247,8 +263,11 @@ public class HTMLDocPlus extends HTMLDocument {
             if ( ! "div".equals(divType) ) continue;
             String name = getAttrString(attrs,"choicegroup");
             if ( name == null ) continue;
-            choiceGroups.put(name,new ChoiceGroup(name,(HTMLDocument.BlockElement)current));
+            choiceGroups.put(name,newChoiceGroup(name,(HTMLDocument.BlockElement)current));
         }
+    }
+    ChoiceGroup newChoiceGroup(String name, HTMLDocument.BlockElement elt) {
+        return new ChoiceGroup(name,elt);
     }
 
     /**
@@ -384,13 +403,40 @@ public class HTMLDocPlus extends HTMLDocument {
      */
     public Embed registerEmbed(String enm, Embed e) {
         embeds.put(enm,e);
+        // The component's own event reaches this document's action listeners with e as source.
+        ActionListener relay = ae -> fireAction(e,ae);
+        JComponent c = e.getComponent();
+        if ( e instanceof EmbedFilename ) ((EmbedFilename) e).addActionListener(relay);
+        else if ( c instanceof AbstractButton ) ((AbstractButton) c).addActionListener(relay);
+        else if ( c instanceof JComboBox ) ((JComboBox<?>) c).addActionListener(relay);
+        else if ( c instanceof JTextField ) ((JTextField) c).addActionListener(relay);
         for ( EmbedListener el : embedListeners ) {
             el.embedded(e,enm);
         }
         return e;
     }
-    public Embed getEmbed(String id) {
-        return embeds.get(id);
+    /**
+     * The Embed registered under id, as the kind the caller assigns it to.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Embed> T getEmbed(String id) {
+        return (T) embeds.get(id);
+    }
+
+    //
+    // actions of embedded components
+    //
+    ArrayList<ActionListener> actionListeners = new ArrayList<>();
+    /**
+     * al hears each embed's button, combo box, text field or file field, with the Embed as the
+     * event's source, whether the embed was registered before or after this call.
+     */
+    public void addActionListener(ActionListener al) {
+        actionListeners.add(al);
+    }
+    void fireAction(Embed e, ActionEvent ae) {
+        ActionEvent ev = new ActionEvent(e,ActionEvent.ACTION_PERFORMED,ae.getActionCommand());
+        for ( ActionListener al : new ArrayList<>(actionListeners) ) al.actionPerformed(ev);
     }
 
     //
@@ -399,7 +445,7 @@ public class HTMLDocPlus extends HTMLDocument {
     public abstract static class Embed {
         Element elt;
         AttributeSet attrs;
-        private Embed () {}
+        Embed () {}
         public abstract JComponent getComponent();
         public void enable() { getComponent().setEnabled(true); }
         public void disable() { getComponent().setEnabled(false); }
@@ -477,7 +523,7 @@ public class HTMLDocPlus extends HTMLDocument {
         JTextComponent thisText;
         boolean hasNote = false;
         String emptyNote;
-        private static EmbedTextComponent create(String initial, AttributeSet attrs) {
+        static EmbedTextComponent create(String initial, AttributeSet attrs) {
             EmbedTextComponent etc = new EmbedTextComponent(attrs);
             // The initial text is set before checkContents, so the note appears only when there is
             // no initial text.
@@ -688,7 +734,7 @@ public class HTMLDocPlus extends HTMLDocument {
     }
     public static class EmbedComboBox extends Embed {
         JComboBox<String> thisComboBox = new JComboBox<>();
-        private EmbedComboBox(String legend, AttributeSet attrs) {
+        EmbedComboBox(String legend, AttributeSet attrs) {
             super();
             int bg = getAttrInt(attrs,"buttonbackground");
             if ( bg != -999 ) {
@@ -750,12 +796,15 @@ public class HTMLDocPlus extends HTMLDocument {
             StyleSheet ss = new StyleSheet();
             ss.addStyleSheet(getStyleSheet());
 
-            HTMLDocument doc = new HTMLDocPlus(ss);
+            HTMLDocument doc = newDocument(ss);
             doc.setParser(getParser());
             doc.setAsynchronousLoadPriority(4);
             // Parsed content is handed to the document in batches of 500 tokens.
             doc.setTokenThreshold(500);
             return doc;
+        }
+        HTMLDocPlus newDocument(StyleSheet ss) {
+            return new HTMLDocPlus(ss);
         }
         @Override
         public ViewFactory getViewFactory() {
@@ -789,13 +838,19 @@ public class HTMLDocPlus extends HTMLDocument {
             }
             return super.create(elem);
         }
+        /**
+         * The Embed a subclass makes for an embed value; null leaves it to the kinds below.
+         */
+        Embed makeEmbed(String embed, String text, AttributeSet attrs) {
+            return null;
+        }
         ComponentView maybeCreateEmbed(Element elem, AttributeSet attrs, String embed) {
-            Embed emV = null;
             // "text" serves as the label or legend, the comma list for combo boxes and lists, the
             // empty-field hint for file choosers, and the initial text for text components.
             String id = getAttrString(attrs,"id");
             String text = getAttrString(attrs,"text");
-            switch ( embed ) {
+            Embed emV = makeEmbed(embed,text,attrs);
+            if ( emV == null ) switch ( embed ) {
             case "JButton": emV = new EmbedButton(text,attrs); break;
             case "JCheckBox": emV = new EmbedCheckBox(text,attrs); break;
             case "JComboBox": emV = new EmbedComboBox(text,attrs); break;
@@ -976,6 +1031,15 @@ public class HTMLDocPlus extends HTMLDocument {
             // document's implied final newline, so the range is clipped to getLength().
             int destEnd = Math.min(dest.getEndOffset(),destDoc.getLength());
             destDoc.replace(destOff,destEnd-destOff,srcText,null);
+            // Each newline of the text split a paragraph off dest; those pieces go, so dest
+            // alone covers the text.
+            Element dad = dest.getParentElement();
+            int next = 1;
+            while ( dad.getElement(next-1) != dest ) next++;
+            while ( next < dad.getElementCount() &&
+                    dad.getElement(next).getStartOffset() < destOff + srcText.length() ) {
+                ((BranchElement) dad).replace(next,1,new Element[]{});
+            }
 
             dest.replace
                 (0,dest.getChildCount(),

@@ -41,7 +41,7 @@ public class TryHTMLDocPlus implements ActionListener {
      * Loading installs an HTMLDocPlus into the pane, which the cast on the next line depends on.
      */
     TryHTMLDocPlus() throws MalformedURLException {
-        HTMLDocPlus.loadDocument(text, "file://HTMLtest.html");
+        HTMLDocPlus.loadDocument(text, "file:HTMLtest.html");
         doc = (HTMLDocPlus) text.getDocument();
 
         // Choice groups are looked up only after extraction, so keep this call ahead of the
