@@ -17,13 +17,14 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Pack200;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterInputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
+
+import org.apache.commons.compress.java.util.jar.Pack200;
 
 /************************************************************************************************/
 
@@ -234,8 +235,8 @@ public class ByteBufferManager {
 
     Inflater inf = new Inflater(nowrap);
     if (nowrap) {
-      // Wraps the compressed stream so that one extra byte comes before it; available() counts
-      // that byte until it has been delivered.
+      // Wraps the compressed stream so that one extra "dummy" byte follows it, as Inflater needs
+      // with nowrap; available() counts that byte until it has been delivered.
       class prefixInputStream extends InputStream {
 
         prefixInputStream(InputStream other) {
@@ -265,33 +266,28 @@ public class ByteBufferManager {
 
         @Override
         public int read() throws IOException {
-          if (!did1) {
+          int c = base.read();
+          if (c < 0 && !did1) {
             did1 = true;
             return 'x';
           }
-          return base.read();
+          return c;
         }
 
         @Override
         public int read(byte[] b) throws IOException {
-          if (!did1) {
-            did1 = true;
-            b[0] = 'z';
-            return 1;
-          } else {
-            return base.read(b);
-          }
+          return read(b, 0, b.length);
         }
 
         @Override
         public int read(byte[] b, int off, int len) throws IOException {
-          if (!did1) {
+          int n = base.read(b, off, len);
+          if (n < 0 && !did1) {
             did1 = true;
             b[off] = 'z';
             return 1;
-          } else {
-            return base.read(b, off, len);
           }
+          return n;
         }
 
         @Override
@@ -903,8 +899,8 @@ public class ByteBufferManager {
     bbm.zlibDecode();
     byte[] zlibresult = bbm.toBytes();
     bbm = new ByteBufferManager(data);
-    bbm.deflate();
-    bbm.inflate();
+    bbm.gzipEncode();
+    bbm.gzipDecode();
     byte[] gzipresult = bbm.toBytes();
 
     // The non-short-circuit & runs every comparison, so each failure is printed.

@@ -487,7 +487,7 @@ public class ObjectName extends JPanel {
         // get text for button labels
         if (comp instanceof AbstractButton) {
             text = ((AbstractButton) comp).getText();
-            if (text == null || text.length() == 2) {
+            if (text == null || text.length() == 0) {
                 // possibly an icon-only button
                 Icon ic = ((AbstractButton) comp).getIcon();
                 if (ic == null) {
@@ -507,7 +507,7 @@ public class ObjectName extends JPanel {
             text = ((Button) comp).getLabel();
         } else if (comp instanceof JLabel) {
             text = ((JLabel) comp).getText();
-            if (text == null || text.length() == 2) {
+            if (text == null || text.length() == 0) {
                 Icon ic = ((JLabel) comp).getIcon();
                 if (ic instanceof ImageIcon) {
                     text = ((ImageIcon) ic).getDescription();

@@ -1,0 +1,64 @@
+package com.obroria.tools.debug;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DebugMainsTest {
+
+	/** "Image2Hex -0 file" prints the count of pixels neither transparent nor black, then exits */
+	@Test
+	void image2HexCountsNonZeroPixels(@TempDir Path tmp) throws Exception {
+		BufferedImage img = new BufferedImage(4, 2, BufferedImage.TYPE_INT_ARGB);
+		img.setRGB(0, 0, 0xffff0000);
+		img.setRGB(1, 0, 0x8000ff00);
+		img.setRGB(2, 0, 0xff000000); // opaque black is not counted
+		img.setRGB(3, 1, 0x00ffffff); // nor is transparent white
+		File png = tmp.resolve("pix.png").toFile();
+		ImageIO.write(img, "png", png);
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), Image2Hex.class.getName(), "-0", png.getPath())
+				.redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor());
+		assertEquals("2   " + png.getPath(), out.trim());
+	}
+
+	@Test
+	void elapsedTimePrintsTimesAndEvent() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		try {
+			System.setOut(new PrintStream(got, true));
+			ElapsedTime.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String[] lines = got.toString().split("\\R");
+		assertTrue(lines[0].matches("0[.,]\\d{3}  start at "), lines[0]);
+		assertTrue(lines[1].matches("\\d+[.,]\\d{3}  KEY_PRESSED@javax.swing.JPanel-\\d+ \\(0x0\\):Shift-A"),
+				lines[1]);
+	}
+
+	@Test
+	void objectNameNamesComponentsByTextOrIcon() {
+		assertTrue(ObjectName.component(new JButton("OK")).startsWith("javax.swing.JButton-\"OK\""));
+		assertTrue(ObjectName.component(new JLabel("ab")).startsWith("javax.swing.JLabel-\"ab\""));
+		ImageIcon icon = new ImageIcon(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), "save");
+		assertTrue(ObjectName.component(new JButton(icon)).startsWith("javax.swing.JButton-\"save\""));
+		assertTrue(ObjectName.component(new JLabel(icon)).startsWith("javax.swing.JLabel-\"save\""));
+	}
+}
