@@ -7,7 +7,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,13 +26,24 @@ import java.util.regex.Pattern;
  *   new SSColor("0xff0033*50%")</pre>
  */
 public class SSColor extends Color {
-    public static final int DEFAULT_COLOR = 0xff010101; // nearly black
+    /** what an unrecognized spec gives; from(String) then returns this very instance */
+    public static final SSColor DEFAULT_COLOR = new SSColor(0xff010101, true); // nearly black
     /** HashMap to translate names to colors
      */
     public static final HashMap<String,Integer> nameMap =  new HashMap<String,Integer>(1114);
     /** HashMap to translate colors to names
      */
     public static final HashMap<Integer, String> colorMap = new HashMap<Integer,String>(1114);
+    /** Named colors by ARGB, one entry per name registered for that value.
+     */
+    protected static final Map<Integer, ArrayList<SSColor>> registered = new HashMap<Integer, ArrayList<SSColor>>();
+    /** Number of names registered: all the entries in registered.
+     */
+    protected static int nNamedColors = 0;
+    /** name under which register() files this color; null for unnamed colors */
+    private String name;
+    /** free text given with the name */
+    private String comment;
     
     private static final long serialVersionUID = 1L;
     
@@ -54,14 +67,7 @@ public class SSColor extends Color {
 						System.err.println("bad line in colors.txt: "+line);
 						continue;
 					}
-					// get color number
-					StringScanner ss = new StringScanner(line.substring(tabloc + 1));
-					int ipc = parseColor(ss);
-					// store it
-					String name = line.substring(0, tabloc).toLowerCase();
-					Integer numb = Integer.valueOf(ipc);
-					nameMap.put(name, numb);
-					colorMap.put(numb, name);
+					from(line.substring(tabloc + 1), line.substring(0, tabloc), "").register();
 				}
 			} catch (IOException ex) {
 				System.err.println("Error reading resource colors.txt: " + ex);
@@ -75,7 +81,7 @@ public class SSColor extends Color {
 	 */
 	static final String NUMBER_PAT = "\\s*([-.x+0-9a-fA-F]+%?)\\s*";
 	static final Pattern RGB_PAT = Pattern.compile(
-			"^([rR][gG][bB][aA]?|[hH][sS][Bb][aA]?)\\s*\\(" +
+			"^([rR][gG][bB][aA]?|[hH][sS][BbLl][aA]?)\\s*\\(" +
 			NUMBER_PAT + ",\\s*" +
 			NUMBER_PAT + ",\\s*" +
 			NUMBER_PAT + "(,\\s*"+
@@ -110,57 +116,143 @@ public class SSColor extends Color {
     public SSColor(String s) {
     	this(new StringScanner(s).start());
     }
+
+    /** Same as new SSColor(s), but an unrecognized spec gives DEFAULT_COLOR itself. */
+    public static SSColor from(String s) {
+    	SSColor c = new SSColor(s);
+    	return c.getRGB() == DEFAULT_COLOR.getRGB() ? DEFAULT_COLOR : c;
+    }
+
+    /** An opaque color from the low 24 bits of rgb. */
+    public static SSColor from(int rgb) {
+    	return new SSColor(rgb);
+    }
+
+    public static SSColor from(Color c) {
+    	return new SSColor(c.getRGB(), true);
+    }
+
+    /** An opaque color from components 0 to 255. */
+    public static SSColor from(int r, int g, int b) {
+    	return from(new Color(r, g, b));
+    }
+
+    /** A named color from spec; register() files it under that name.
+     * @param spec color specification, as for new SSColor(spec)
+     * @param name the name
+     * @param comment free text kept with the name
+     */
+    public static SSColor from(String spec, String name, String comment) {
+    	SSColor c = new SSColor(spec);
+    	c.name = name;
+    	c.comment = comment;
+    	return c;
+    }
+
+    /** Files this color under its name in nameMap, colorMap and registered. */
+    public void register() {
+    	int argb = getRGB();
+    	nameMap.put(name.toLowerCase(), argb);
+    	colorMap.put(argb, name.toLowerCase());
+    	registered.computeIfAbsent(argb, k -> new ArrayList<SSColor>()).add(this);
+    	nNamedColors++;
+    }
+
+    /** Undoes register(); colorMap falls back to the latest name still registered. */
+    public void unregister() {
+    	int argb = getRGB();
+    	ArrayList<SSColor> regs = registered.get(argb);
+    	if (regs == null || !regs.removeIf(c -> c == this)) {
+    		return;
+    	}
+    	nNamedColors--;
+    	nameMap.remove(name.toLowerCase(), argb);
+    	if (regs.isEmpty()) {
+    		registered.remove(argb);
+    		colorMap.remove(argb);
+    	} else {
+    		colorMap.put(argb, regs.get(regs.size() - 1).name.toLowerCase());
+    	}
+    }
+
+    /** The registered colors with this ARGB value; empty if none. */
+    public static ArrayList<SSColor> colorRegistrees(int argb) {
+    	return new ArrayList<SSColor>(registered.getOrDefault(argb, new ArrayList<SSColor>()));
+    }
     
+    static int procParam(String param) {
+    	return procParam(param, false);
+    }
+
     /** Digest a number.  Integral numbers are used unchanged; other numbers
      *  are scaled from 0.0-1.0 to 0-255.  A trailing % scales from 0-100 to 0-255.
      *  
      * @param param string containing the number
+     * @param intIsPercent an integral number without % is a percentage too
      * @return integer number 0 to 255 to be packed in color
      */
-    static int procParam(String param) {
+    static int procParam(String param, boolean intIsPercent) {
     	// divide up and scrub number param
 		StringScanner ss = new StringScanner(param);
 		SSNumber ssn =  SSNumber.parseNumber(ss);
         char c = ss.nextChar();
         int p; // color field setting
-		// Integral values are used as they are, while fractional ones scale from 1.0. So "1" gives
-		// 1 but "1.0" gives 255, "0.4" gives 102, and "50%" gives 127.
+		// Integral values are used as they are, while fractional ones scale from 1.0, rounded. So
+		// "1" gives 1 but "1.0" gives 255, "0.4" gives 102, and "50%" gives 128.
 		if (ssn.isIntegral()) {
 			p = ssn.intValue();
-			if (c == '%') {
-				p = (int)(p * 255.0/100);
+			if (c == '%' || intIsPercent) {
+				p = (int) Math.round(p * 255.0/100);
 			}
 		} else {
 			double d = ssn.doubleValue();
 			if (c == '%') {
-				p = (int) (d * 255.0/100);
+				p = (int) Math.round(d * 255.0/100);
 			} else {
-				p = (int) (d * 255.0);
+				p = (int) Math.round(d * 255.0);
 			}
 		}
 		// Out-of-range values wrap rather than clamp: 256 gives 0 and -1 gives 255.
 		return p & 0xff;
     }
     
+    /** An integral or % value as a percentage, another as it is: "51", "51%" and ".51" give .51. */
+    static float fraction(String param) {
+    	SSNumber ssn = SSNumber.parseNumber(new StringScanner(param));
+    	return (float) (ssn.isIntegral() || param.endsWith("%") ? ssn.doubleValue() / 100 : ssn.doubleValue());
+    }
+
     /**
      * Group 1 is the function name and groups 2-4 are the three values. Group 5 is the optional
      * comma plus fourth value, and group 6 is that value alone. Alpha stays opaque when it is
-     * absent.
+     * absent. Integral alpha, and integral hsb/hsl s, b and l, are percentages.
      */
     static int processFunc(Matcher m) {
+		String fn = m.group(1).toLowerCase();
+		boolean isRgb = fn.startsWith("rgb");
 		int pa = 255;
 		int pr = procParam(m.group(2));
-		int pg = procParam(m.group(3));
-		int pb = procParam(m.group(4));
+		int pg = procParam(m.group(3), !isRgb);
+		int pb = procParam(m.group(4), !isRgb);
 		String aS = m.group(6);
 		if (aS != null && aS.length() > 0) {
-			pa = procParam(aS);
+			pa = procParam(aS, true);
 		}
-		if (m.group(1).toLowerCase().startsWith("rgb")) {
+		if (isRgb) {
 			return (pa << 24) | (pr << 16) | (pg << 8) | pb;
 		} else {
+			float hue = pr / 360f;
+			float sat = pg / 255f;
+			float bri = pb / 255f;
+			if (fn.charAt(2) == 'l') {
+				// hsl: hue in degrees (up to 359), s and l read unrounded and turned into hsb's s and b
+				hue = SSNumber.parseNumber(new StringScanner(m.group(2))).floatValue() / 360f;
+				float light = fraction(m.group(4));
+				bri = light + fraction(m.group(3)) * Math.min(light, 1 - light);
+				sat = bri == 0 ? 0 : 2 * (1 - light / bri);
+			}
 			// parameters are hsv
-			int rgb = Color.HSBtoRGB(pr / 360f, pg / 255f, pb / 255f);
+			int rgb = Color.HSBtoRGB(hue, sat, bri);
 			// Only the RGB bits of HSBtoRGB's result are kept, and pa replaces its alpha.
 			return (pa << 24) | (rgb & 0xffffff);
 		}
@@ -178,6 +270,8 @@ public class SSColor extends Color {
      *     
      *  -- the function syntax hsb(195,0.5,0.7,0.9) sets h, s and b as in Java.AWT.Color,
      *     and optionally alpha
+     *     
+     *  -- the function syntax hsl(195,50%,70%), as toHSL() writes it
      *     
      *  -- #hhh or #hhhh format, each hex digit doubled for R,G,B
      *  
@@ -215,7 +309,7 @@ public class SSColor extends Color {
 				val |= 0xff000000;
 				break;
 			default:
-				return DEFAULT_COLOR;
+				return DEFAULT_COLOR.getRGB();
 			}
 			break;
 		case '0': case '1': case '2': case '3': case '4':
@@ -236,13 +330,13 @@ public class SSColor extends Color {
 		default:
 			// assume named color, with name chopped into single unblanked string
 			if (ss.nextId().isEmpty()) {
-				return DEFAULT_COLOR;
+				return DEFAULT_COLOR.getRGB();
 			}
 			String name = ss.toString().toLowerCase();
 			// Names are matched lowercased, the way the loader stores them.
 			Integer ival = nameMap.get(name);
 			if (ival == null) {
-				return DEFAULT_COLOR;
+				return DEFAULT_COLOR.getRGB();
 			}
 			val = ival;
 		}
@@ -329,11 +423,38 @@ public class SSColor extends Color {
 	 *         name for this value.
 	 */
 	public String toString() {
-		String nm = colorMap.get(getRGB() & 0xffffff);
+		String nm = colorMap.get(getRGB() | 0xff000000);
 		return (nm == null)? "0x"+toHex() : nm;
 	}
 	
 	
+	/** hue 0..359, saturation and lightness 0..100, as CSS hsl() has them
+	 * @return {h, s, l}
+	 */
+	public int[] getHsl() {
+		int r = getRed();
+		int g = getGreen();
+		int b = getBlue();
+		int max = Math.max(r, Math.max(g, b));
+		int min = Math.min(r, Math.min(g, b));
+		int d = max - min;
+		int sum = max + min;
+		double h = 0;
+		if (d != 0) {
+			h = max == r ? (g - b) / (double) d + 6 : max == g ? (b - r) / (double) d + 2 : (r - g) / (double) d + 4;
+		}
+		double s = d == 0 ? 0 : (double) d / (sum > 255 ? 510 - sum : sum);
+		return new int[] {(int) Math.round(h * 60) % 360, (int) Math.round(s * 100), (int) Math.round(sum / 5.1)};
+	}
+
+	/** CSS hsl() form of the color, without its alpha; from() reads it back.
+	 * @return hsl(h,s%,l%)
+	 */
+	public String toHSL() {
+		int[] hsl = getHsl();
+		return "hsl(" + hsl[0] + "," + hsl[1] + "%," + hsl[2] + "%)";
+	}
+
 	static PrintWriter html = null;
 	static String[] htmlHead = {
 		"<!DOCTYPE HTML PUBLIC '-//W3C//DTD HTML 4.01 Transitional//EN'>",
