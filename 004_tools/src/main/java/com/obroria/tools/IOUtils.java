@@ -148,6 +148,48 @@ public class IOUtils {
 	public static File getJAVADATA() { return JAVADATA; }
 
 	/**
+	 * The site-wide settings folder of Obroria programs, in the part JAVADATA plays for Java:
+	 * C:\ProgramData\Obroria on Windows, /etc/obroria elsewhere.
+	 * @return the folder, or null when it is not a readable directory
+	 */
+	public static File getOBRORIA_INI_DIR() {
+		boolean win = System.getProperty("os.name", "").toLowerCase().contains("win");
+		return valueForFinalDir(win ? "C:\\ProgramData\\Obroria" : "/etc/obroria");
+	}
+
+	/** The root of all web pages: websrc in the user's home. */
+	public static File getDIR_WEBROOT() { return new File(USERHOME, "websrc"); }
+	/** The root of all Java packages: java in the user's home. */
+	public static File getDIR_JAVAROOT() { return new File(USERHOME, "java"); }
+	/** The compiled pictools: apps/pictools under the Java root. */
+	public static File getDIR_PICTOOLS() { return new File(getDIR_JAVAROOT(), "apps/pictools"); }
+
+	/** @return the absolute, canonical file for path, in the platform's own spelling */
+	public static File nativize(String path) { return nativize(new File(path)); }
+
+	/** @return the absolute, canonical form of f, in the platform's own spelling */
+	public static File nativize(File f) {
+		try { return capitalizeDriveLetter(f.getCanonicalFile()); }
+		catch (IOException ex) { return capitalizeDriveLetter(f.getAbsoluteFile()); }
+	}
+
+	/** @return f with a lower-case drive letter ("c:\x") made upper-case; other paths as they are */
+	public static File capitalizeDriveLetter(File f) {
+		String p = f.getPath();
+		if (p.length() > 1 && p.charAt(1) == ':' && Character.isLowerCase(p.charAt(0)))
+			return new File(Character.toUpperCase(p.charAt(0)) + p.substring(1));
+		return f;
+	}
+
+	/** @return the path of f as a Unix shell (Cygwin) takes it: '/' separators, "C:" as "/cygdrive/C" */
+	public static String fileToUnix(File f) {
+		String p = f.getPath().replace('\\', '/');
+		if (p.length() > 1 && p.charAt(1) == ':')
+			p = "/cygdrive/" + p.charAt(0) + p.substring(2);
+		return p;
+	}
+
+	/**
 	 * Load an Image resource, reporting an error on failure and returning
 	 * null.
 	 * 

@@ -3,6 +3,7 @@ package com.obroria.tools.ui;
 import com.obroria.tools.HybridUTF8Charset;
 import com.obroria.tools.IOUtils;
 import com.obroria.tools.Message;
+import com.obroria.tools.OneShotTimer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -37,8 +38,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.PriorityQueue;
 import java.util.Properties;
+import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 import java.util.ServiceLoader;
+import java.util.function.Consumer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.spi.ResourceBundleControlProvider;
@@ -49,7 +52,9 @@ public class PropertyPack {
     static final int WAIT_FOR_MORE_CHANGES = 3; //seconds
     String baseName;
     private Locale theLocale;
+    private Class<?> appClass = null;
     PropNode mostRecentSource = null;
+    URL mostRecentFile = null;
     ArrayList<Cluster> clusters = new ArrayList<Cluster>();
     PriorityQueue<PropNode> sets = new PriorityQueue<PropertyPack.PropNode>(
             (o1, o2) -> {
@@ -57,13 +62,27 @@ public class PropertyPack {
                     return o1.member.getHome().index - o2.member.getHome().index;
                 return o1.variantIndex - o2.variantIndex;
             });
-    protected DoSoon saveProps = null;
+    protected OneShotTimer saveProps = null;
+    final String[] extensions = new String[] { ".properties", ".xml", ".class" };
+    final ArrayList<LocaleInfo> locales = new ArrayList<>();
+
     public PropertyPack(Class<?> app, File workdir) {
         this(app.getName(), app, workdir, Locale.getDefault());
     }
 
     public PropertyPack(String namePrefix, Class<?> app, File workdir, Locale loc) {
         this(namePrefix, standardDirs(namePrefix, app, workdir), loc);
+        appClass = app;
+    }
+
+    /**
+     * A pack with no clusters yet, for the default locale; addCluster appends them.
+     * 
+     * @param app the application's class, or null
+     */
+    public PropertyPack(String namePrefix, Class<?> app) {
+        this(namePrefix, (ArrayList<Cluster>) null, Locale.getDefault());
+        appClass = app;
     }
 
     public PropertyPack(String namePrefix, ArrayList<Cluster> clus, Locale loc) {
@@ -88,58 +107,118 @@ public class PropertyPack {
         // note: the cluster list is shared with the source pack
 
         theLocale = source.getTheLocale();
+        appClass = source.appClass;
         init();
     }
 
+    /** Builds the lookup: the candidate locales, then the nodes of every cluster. */
     private void init() {
         NameTool tool = NameTool.getNameTool(baseName);
-        String[] extensions = new String[] { ".properties", ".xml", ".class" };
-        ArrayList<LocaleInfo> locales = new ArrayList<>();
+        locales.clear();
+        sets.clear();
         int inx = 0;
         for (Locale lx : tool.getCandidateLocales(theLocale)) {
             locales.add(new LocaleInfo(lx, tool, extensions, inx++));
         }
+        for (Cluster pf : clusters)
+            scan(pf);
+    }
+
+    /** Finds the nodes of one cluster for each candidate locale and adds them to the lookup. */
+    private void scan(Cluster pf) {
         ArrayList<ClusterMember> found = new ArrayList<>();
-        for (Cluster pf : clusters) {
-            if (pf instanceof SystemCluster) {
-                // The system properties have no locale variants, so they take the variant index of
-                // the last candidate locale.
-                PropNode pn = PropNode.factory(new ClusterMember(pf, "System.properties"), locales.size() - 1);
-                sets.add(pn);
-            } else if (pf instanceof FileCluster) {
-                FileCluster fclu = (FileCluster) pf;
-                File dir = fclu.file.getParentFile();
-                for (LocaleInfo locinfo : locales) {
-                    // A single-file cluster builds localized names from its own file's base name,
-                    // not from baseName, and looks for them among the files beside it.
-                    WantedList wl = new WantedList(fclu.tool, locinfo.loc, extensions);
-                    for (String fnm : wl.getList()) {
-                        if (new File(dir, fnm).canRead()) {
-                            PropNode pn = PropNode.factory(new ClusterMember(pf, fnm), locinfo.index);
-                            if (pn != null)
-                                sets.add(pn);
-                        }
-                    }
-                }
-            } else {
-                for (LocaleInfo locinfo : locales) {
-                    found.clear();
-                    pf.listWantedFiles(found, locinfo.wanted);
-                    for (ClusterMember clum : found) {
-                        PropNode pn = PropNode.factory(clum, locinfo.index);
+        ArrayList<PropNode> nodes = new ArrayList<>();
+        PropNode sole = pf.soleNode();
+        if (sole != null) {
+            // Without locale variants (a bundle follows its own parent chain), like the system
+            // properties below.
+            sole.variantIndex = locales.size() - 1;
+            nodes.add(sole);
+        } else if (pf instanceof SystemCluster) {
+            // The system properties have no locale variants, so they take the variant index of
+            // the last candidate locale.
+            PropNode pn = PropNode.factory(new ClusterMember(pf, "System.properties"), locales.size() - 1);
+            nodes.add(pn);
+        } else if (pf instanceof FileCluster) {
+            FileCluster fclu = (FileCluster) pf;
+            File dir = fclu.file.getParentFile();
+            for (LocaleInfo locinfo : locales) {
+                // A single-file cluster builds localized names from its own file's base name,
+                // not from baseName, and looks for them among the files beside it.
+                WantedList wl = new WantedList(fclu.tool, locinfo.loc, extensions);
+                for (String fnm : wl.getList()) {
+                    if (new File(dir, fnm).canRead()) {
+                        PropNode pn = PropNode.factory(new ClusterMember(pf, fnm), locinfo.index);
                         if (pn != null)
-                            sets.add(pn);
+                            nodes.add(pn);
                     }
                 }
             }
+        } else {
+            // A DirCluster with a stem of its own looks for that stem's family.
+            NameTool own = pf instanceof DirCluster ? ((DirCluster) pf).tool : null;
+            for (LocaleInfo locinfo : locales) {
+                found.clear();
+                pf.listWantedFiles(found, own == null ? locinfo.wanted : new WantedList(own, locinfo.loc, extensions));
+                for (ClusterMember clum : found) {
+                    PropNode pn = PropNode.factory(clum, locinfo.index);
+                    if (pn != null)
+                        nodes.add(pn);
+                }
+            }
         }
+        pf.nodes = nodes;
+        sets.addAll(nodes);
         // Only a pack whose first cluster is writable gets a save action. setProperty writes only
         // in that case, so saveProps is non-null wherever it is started. 1000 * 3 gives a 3000 ms
         // delay before store runs.
-        if (clusters.size() > 0 && clusters.get(0).mutable) {
-            saveProps = new DoSoon(1000 * WAIT_FOR_MORE_CHANGES, e -> store());
+        if (pf.index == 0 && pf.mutable) {
+            saveProps = OneShotTimer.create(1000 * WAIT_FOR_MORE_CHANGES, () -> store());
         }
+    }
 
+    /**
+     * Appends a cluster, last in search order, and finds its nodes.
+     * 
+     * @return the cluster, or null (and nothing added) when it has no location
+     */
+    public Cluster addCluster(Cluster clu) {
+        if (clu.location == null)
+            return null;
+        clu.index = clusters.size();
+        clusters.add(clu);
+        scan(clu);
+        return clu;
+    }
+
+    /** Changes the locale and rebuilds the lookup for it. */
+    public void setLocale(Locale loc) {
+        theLocale = loc;
+        init();
+    }
+
+    public Class<?> getAppClass() {
+        return appClass;
+    }
+
+    /** Prints the base name, locale and app class, then each cluster with its nodes, in search order. */
+    public void dumpInfo() {
+        System.out.println("PropertyPack " + baseName + ", locale " + theLocale + ", app "
+                + (appClass == null ? null : appClass.getName()));
+        List<PropNode> ordered = ordered();
+        for (Cluster clu : clusters) {
+            System.out.println("    " + clu.index + " " + clu);
+            for (PropNode pn : ordered)
+                if (pn.member.getHome() == clu)
+                    System.out.println("        " + pn);
+        }
+    }
+
+    /** The nodes in lookup order; iterating the PriorityQueue itself does not follow its order. */
+    private List<PropNode> ordered() {
+        ArrayList<PropNode> list = new ArrayList<>(sets);
+        list.sort(sets.comparator());
+        return list;
     }
 
     /**
@@ -195,7 +274,7 @@ public class PropertyPack {
     public  PropertyPack getSibling(String basename) {
         // Shares this pack's cluster list; only the resources found change.
         PropertyPack result= new PropertyPack(this, basename);
-        for (PropNode nd : result.sets) {
+        for (PropNode nd : result.ordered()) {
             Cluster clu= nd.member.getHome();
             // Nodes from a FileCluster or SystemCluster alone do not count as found.
             if (clu instanceof DirCluster || clu instanceof JarCluster || clu instanceof URLCluster)
@@ -237,6 +316,15 @@ public class PropertyPack {
             return home.openFile(subname);
         }
 
+        /** @return the subname resolved against the cluster's location, or null if that fails */
+        URL url() {
+            try {
+                return home.location.toURI().resolve(subname).toURL();
+            } catch (MalformedURLException | URISyntaxException | IllegalArgumentException ex) {
+                return null;
+            }
+        }
+
         @Override
         public String toString() {
             return home.location + " :: " + subname;
@@ -267,9 +355,20 @@ public class PropertyPack {
         URL location;
         int index; // index (0..) in the cluster list
         boolean mutable = false;
+        ArrayList<PropNode> nodes = new ArrayList<>(); // found by the latest scan
         
         Cluster(URL loc) {
             location = loc;
+        }
+
+        /** Hands each node the latest scan of this cluster found to the consumer, in locale order. */
+        public void forEachPropNode(Consumer<PropNode> consumer) {
+            nodes.forEach(consumer);
+        }
+
+        /** @return the one node of a cluster without files or locale variants; null for others */
+        PropNode soleNode() {
+            return null;
         }
  
         /**
@@ -300,7 +399,15 @@ public class PropertyPack {
 
         @Override
         public String toString() {
-            return getClass().getSimpleName() + ": " + location.toExternalForm();
+            return getClass().getSimpleName() + ": " + (location == null ? null : location.toExternalForm());
+        }
+
+        static URL urlOf(File f) {
+            try {
+                return f == null ? null : f.toURI().toURL();
+            } catch (MalformedURLException e) {
+                return null;
+            }
         }
 
         static void appendInstance(ArrayList<Cluster> val, File f) {
@@ -321,6 +428,7 @@ public class PropertyPack {
 
     public static class DirCluster extends Cluster {
         private File dir;
+        NameTool tool = null; // the stem whose family it holds; null for the pack's base name
 
         public DirCluster(File d, URL dirURL) {
             super(dirURL);
@@ -328,6 +436,23 @@ public class PropertyPack {
             // Writability is decided once, at construction.
             if (dir.canWrite())
                 mutable = true;
+        }
+
+        /** The pack's base-name family in folder d; a null d gives no location. */
+        public DirCluster(File d) {
+            this(d, (String) null);
+        }
+
+        /**
+         * The locale family of stem in folder d, like a FileCluster, though the stem's own file
+         * need not exist; a null d gives no location.
+         */
+        public DirCluster(File d, String stem) {
+            super(urlOf(d));
+            dir = d;
+            mutable = d != null && d.canWrite();
+            if (stem != null)
+                tool = NameTool.getNameTool(stem);
         }
 
         @Override
@@ -368,6 +493,7 @@ public class PropertyPack {
         File jarf; // the .jar file itself. This may be <code>null</code> if the class is not using a jar.
         ClassLoader cldr;
         HashSet<String> fileSet = null;
+        String prefix = null; // for a folder of a class loader: its path and '/'
 
         public JarCluster(URL jarURL, Class<?> cl) {
             super(jarURL);
@@ -378,6 +504,21 @@ public class PropertyPack {
             }
             cldr = cl.getClassLoader();
         }
+
+        /**
+         * The resources in one folder of a class loader, such as property files packed beside
+         * the app class of the pack; a folder the loader does not have gives no location.
+         * 
+         * @param pp the pack the cluster is made for
+         * @param path the folder, '/'-separated, without leading or trailing '/'
+         * @param loader the loader that finds and opens the resources
+         */
+        public JarCluster(PropertyPack pp, String path, ClassLoader loader) {
+            super(loader.getResource(path + "/"));
+            prefix = path + "/";
+            cldr = loader;
+        }
+
         class SetFromTree extends SimpleFileVisitor<Path> {
             File topDir;
             StringBuilder fromTop = null; // null until entering the first directory seen
@@ -462,6 +603,12 @@ public class PropertyPack {
 
         @Override
         public void listWantedFiles(ArrayList<ClusterMember> list, WantedList wants) {
+            if (prefix != null) {
+                for (String fnm : wants.getJarList())
+                    if (cldr.getResource(prefix + fnm) != null)
+                        list.add(new ClusterMember(this, fnm));
+                return;
+            }
             if (jarf == null)
                 return;
             ensureFileSet();
@@ -490,7 +637,7 @@ public class PropertyPack {
         public InputStream openFile(String relName) {
             // Reads through the class's loader, so the resource comes from wherever that loader
             // first finds relName, not necessarily from jarf.
-            return cldr.getResourceAsStream(relName);
+            return cldr.getResourceAsStream(prefix == null ? relName : prefix + relName);
         }
 
     }
@@ -500,15 +647,18 @@ public class PropertyPack {
      */
     public static class SystemCluster extends Cluster {
 
-        SystemCluster(File where) {
+        public SystemCluster() {
             super(IOUtils.getJarURL(System.class));
         }
 
         /**
-         * Return a stream based on the current properties list.
+         * Return a stream based on the current properties list, for the name System.properties
+         * only; null for any other.
          */
         @Override
         public InputStream openFile(String relName) {
+            if (!SYSPROPS_NAME.equals(relName))
+                return null;
             // Each open snapshots the current system properties as properties-file text. A failed
             // store leaves an empty stream.
             String theProperties = "";
@@ -524,6 +674,45 @@ public class PropertyPack {
             return is;
         }
 
+    }
+
+    /**
+     * Fake cluster answering from the operating system's environment (System.getenv)
+     */
+    public static class OSEnvCluster extends Cluster {
+
+        public OSEnvCluster() {
+            super(IOUtils.getJarURL(System.class));
+        }
+
+        @Override
+        PropNode soleNode() {
+            PropNode pn = new OSEnvPropNode();
+            pn.setMember(this, "System.getenv");
+            return pn;
+        }
+    }
+
+    /**
+     * The keys of one ResourceBundle, located at the bundle's own resource.
+     */
+    public static class BundleCluster extends Cluster {
+        ResourceBundle bundle;
+
+        public BundleCluster(ResourceBundle rb) {
+            super(Thread.currentThread().getContextClassLoader().getResource(
+                    NameTool.getNameTool(rb.getBaseBundleName()).toBundleName(rb.getLocale()).replace('.', '/')
+                    + (rb instanceof PropertyResourceBundle ? ".properties" : ".class")));
+            bundle = rb;
+        }
+
+        @Override
+        PropNode soleNode() {
+            BundlePropNode pn = new BundlePropNode();
+            pn.bundle = bundle;
+            pn.setMember(this, IOUtils.basename(location.getPath(), ""));
+            return pn;
+        }
     }
 
     /**
@@ -561,14 +750,10 @@ public class PropertyPack {
                 list.add(new ClusterMember(this, name));
         }
 
+        /** Opens the file or a sibling of it, such as one of its localized names. */
         @Override
-        public InputStream openFile(String ignored) {
-            try {
-                return new FileInputStream(file);
-            } catch (FileNotFoundException ex) {
-                Message.exception("opening single file", ex);
-                return null;
-            }
+        public InputStream openFile(String relName) throws FileNotFoundException {
+            return new FileInputStream(new File(file.getParentFile(), relName));
         }
 
     }
@@ -621,15 +806,16 @@ public class PropertyPack {
 
         public void setMember(ClusterMember clum) {
             member = clum;
-            try {
-                // Resolves the subname against the cluster URL. For a DirCluster, File.toURI ends
-                // a directory URI with '/', so "file:/w/" plus "Config_fr.properties" gives
-                // "file:/w/Config_fr.properties". For a FileCluster the last segment is replaced,
-                // naming a sibling file in the same directory. store writes to this URL's path.
-                source = clum.home.location.toURI().resolve(clum.getSubname()).toURL();
-            } catch (MalformedURLException | URISyntaxException ex) {
-                source = null;
-            }
+            // Resolves the subname against the cluster URL. For a DirCluster, File.toURI ends
+            // a directory URI with '/', so "file:/w/" plus "Config_fr.properties" gives
+            // "file:/w/Config_fr.properties". For a FileCluster the last segment is replaced,
+            // naming a sibling file in the same directory. store writes to this URL's path.
+            source = clum.url();
+        }
+
+        /** @return where the node's keys come from */
+        public URL kidURL() {
+            return source;
         }
 
         public void setMember(Cluster clu, String snm) {
@@ -741,7 +927,8 @@ public class PropertyPack {
 
         @Override
         public String getLocalString(String key) {
-            return bundle.getString(key);
+            // null for a key the bundle lacks, so the lookup goes on
+            return bundle.containsKey(key) ? bundle.getString(key) : null;
         }
 
     }
@@ -750,6 +937,13 @@ public class PropertyPack {
         @Override
         public String getLocalString(String key) {
             return System.getProperty(key);
+        }
+    }
+
+    public static class OSEnvPropNode extends PropNode {
+        @Override
+        public String getLocalString(String key) {
+            return System.getenv(key);
         }
     }
 
@@ -861,7 +1055,7 @@ public class PropertyPack {
     public String getProperty(String key) {
         // The first node that gives a non-null value wins, and that node is remembered; a miss
         // clears mostRecentSource.
-        for (PropNode pn : sets) {
+        for (PropNode pn : ordered()) {
             String val = pn.getLocalString(key);
             if (val != null) {
                 mostRecentSource = pn;
@@ -1207,18 +1401,31 @@ public class PropertyPack {
         return val;
     }
 
+    /**
+     * Open a file by its name relative to a cluster, from the first cluster that has it.
+     * 
+     * @return the stream, or null if no cluster has the file
+     */
     public InputStream openFile(String fpath) {
 
         for (Cluster clu : clusters) {
             try {
-                // Returns whatever the first cluster returns without throwing, null included.
-                // Later clusters are consulted only after an IOException.
-                return clu.openFile(fpath);
+                // A cluster without the file returns null or throws; then the next one is tried.
+                InputStream in = clu.openFile(fpath);
+                if (in != null) {
+                    mostRecentFile = new ClusterMember(clu, fpath).url();
+                    return in;
+                }
             } catch (IOException e1) {
                 // pass. try the next file
             }
         }
         return null;
+    }
+
+    /** @return the file that openFile opened last, or null */
+    public URL getMostRecentFile() {
+        return mostRecentFile;
     }
 
     public String setProperty(String key, String value) {
@@ -1233,7 +1440,7 @@ public class PropertyPack {
             // Looks among cluster 0's nodes for one that already defines the key, remembering the
             // baseName.properties node as the fallback. Failing both, a new empty node for
             // baseName.properties is added, to be written out by store.
-            for (PropNode pn : sets) {
+            for (PropNode pn : ordered()) {
                 if (pn.member.getHome() != pack0)
                     continue;
                 if (pn.getLocalString(key) != null) {
@@ -1266,7 +1473,7 @@ public class PropertyPack {
     }
 
     public void store() {
-        for (PropNode pn : sets) {
+        for (PropNode pn : ordered()) {
             // Only nodes changed through setProperty that have a resolvable source are written,
             // and .xml sources keep the XML form. The modified flag is cleared after each attempt,
             // whether or not the write succeeded.

@@ -521,17 +521,17 @@ public class CheckProperties {
         final TestPP pp = new TestPP(ppStem);
         // WORK_DIR receives the files written by distributeTestFiles, so the distributed
         // properties are found through this cluster.
-        checkAddingCluster(pp, pp.new DirCluster(WORK_DIR));
+        checkAddingCluster(pp, new PropertyPack.DirCluster(WORK_DIR));
         //  now on to real.world choices
-        checkAddingCluster(pp, pp.new DirCluster( userDir ));
-        checkAddingCluster(pp, pp.new DirCluster( userDir, "Java"));
-        checkAddingCluster(pp, pp.new DirCluster( JAR_DIR ));
-        checkAddingCluster(pp, pp.new DirCluster( JAR_DIR, ppStem ));
-        checkAddingCluster(pp, pp.new DirCluster( JAR_DIR, "PropertyPackSampleStyle" ));
-        checkAddingCluster(pp, pp.new DirCluster( IOUtils.getOBRORIA_INI_DIR(), ppStem ));
-        checkAddingCluster(pp, pp.new DirCluster( IOUtils.getOBRORIA_INI_DIR(), "Site" ));
-        checkAddingCluster(pp, pp.new SystemCluster());
-        checkAddingCluster(pp, pp.new OSEnvCluster());
+        checkAddingCluster(pp, new PropertyPack.DirCluster( userDir ));
+        checkAddingCluster(pp, new PropertyPack.DirCluster( userDir, "Java"));
+        checkAddingCluster(pp, new PropertyPack.DirCluster( JAR_DIR ));
+        checkAddingCluster(pp, new PropertyPack.DirCluster( JAR_DIR, ppStem ));
+        checkAddingCluster(pp, new PropertyPack.DirCluster( JAR_DIR, "PropertyPackSampleStyle" ));
+        checkAddingCluster(pp, new PropertyPack.DirCluster( IOUtils.getOBRORIA_INI_DIR(), ppStem ));
+        checkAddingCluster(pp, new PropertyPack.DirCluster( IOUtils.getOBRORIA_INI_DIR(), "Site" ));
+        checkAddingCluster(pp, new PropertyPack.SystemCluster());
+        checkAddingCluster(pp, new PropertyPack.OSEnvCluster());
         return pp;
     }
 
@@ -659,10 +659,10 @@ public class CheckProperties {
 
         System.out.println("\n====== Check PropNodes: System, OSEnv, Bundle, Jar");
         TestPP xpaq = new TestPP("PropertyPackTest");
-        xpaq.addCluster(xpaq.new SystemCluster());
-        xpaq.addCluster(xpaq.new OSEnvCluster());
-        xpaq.addCluster(xpaq.new JarCluster( xpaq, "com/obroria/check/tools/ui/testPP", xpaq.getAppClass().getClassLoader()));
-        xpaq.addCluster(xpaq.new BundleCluster(ResourceBundle.getBundle( "com.obroria.check.tools.ui.TestResourceBundle" )));
+        xpaq.addCluster(new PropertyPack.SystemCluster());
+        xpaq.addCluster(new PropertyPack.OSEnvCluster());
+        xpaq.addCluster(new PropertyPack.JarCluster( xpaq, "com/obroria/check/tools/ui/testPP", xpaq.getAppClass().getClassLoader()));
+        xpaq.addCluster(new PropertyPack.BundleCluster(ResourceBundle.getBundle( "com.obroria.check.tools.ui.TestResourceBundle" )));
         xpaq.dumpInfo();
         System.out.print( "SystemCluster says: " );
         xpaq.testProp("user.home");
