@@ -158,9 +158,9 @@ public class IOUtils {
 	}
 
 	/** The root of all web pages: websrc in the user's home. */
-	public static File getDIR_WEBROOT() { return new File(USERHOME, "websrc"); }
+	public static File getDIR_WEBROOT() { return new File(getDIR_HOME(), "websrc"); }
 	/** The root of all Java packages: java in the user's home. */
-	public static File getDIR_JAVAROOT() { return new File(USERHOME, "java"); }
+	public static File getDIR_JAVAROOT() { return new File(getDIR_HOME(), "java"); }
 	/** The compiled pictools: apps/pictools under the Java root. */
 	public static File getDIR_PICTOOLS() { return new File(getDIR_JAVAROOT(), "apps/pictools"); }
 
