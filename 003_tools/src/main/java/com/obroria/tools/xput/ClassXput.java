@@ -5,7 +5,7 @@ import java.util.EnumSet;
 public class ClassXput extends Xput {
 	Class cl;
 	String classname;
-static {
+static void init() {
 	Xput.register("Class",new Validator() {
 		@Override
 		int syntacticLikelihood(String uri, EnumSet<Flags> hints) {

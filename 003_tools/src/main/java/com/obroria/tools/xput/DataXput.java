@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Xput whose value lives in memory. A "data:" URI is decoded into it when constructed, and read
  * and write just get and set the field.
  */
-class DataXput extends Xput
+public class DataXput extends Xput
 {
     /**
      * Holds one of four things: whatever write stored, the raw text after the comma, a whole

@@ -76,7 +76,7 @@ static void init() {
       // At least one character is kept, so "/" alone stays "/" rather than becoming empty.
       while(filename.length() > 1 && filename.charAt(0) == '/') 
 	filename = filename.substring(1);
-      File f= new File(uri);
+      File f= new File(filename);
       // Each requested hint must hold for the file. Otherwise locate returns null and open() moves
       // on to the next candidate.
       if (hints.contains(Flags.FORREAD) && ! f.canRead())

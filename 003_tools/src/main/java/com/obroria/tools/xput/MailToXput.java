@@ -29,8 +29,8 @@ Socket sock;
 InputStream instr;
 OutputStream outstr;
   
-static {
-  // Registers "mailto" once, when this class is first initialized.
+static void init() {
+  // Registers "mailto"; Xput's static block calls this.
   Xput.register("mailto", new Xput.Validator() {
     int syntacticLikelihood(String uri, EnumSet<Flags> hints) {
       /* We do not accept classes or reading when evaluating

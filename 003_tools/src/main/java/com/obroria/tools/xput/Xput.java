@@ -33,6 +33,8 @@ static {
   FileXput.init();
   HttpXput.init();
   DataXput.init();
+  ClassXput.init();
+  MailToXput.init();
   }
 
 
