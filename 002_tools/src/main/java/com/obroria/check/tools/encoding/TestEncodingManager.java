@@ -44,6 +44,8 @@ public class TestEncodingManager {
 	}
 
 	public static void runForOutput() {
+		nTests = 0;
+		nFail = 0;
 		byte[] binary = new byte[300];
 		for (int i = 0; i < binary.length; i++)
 			binary[i] = (byte) i;
