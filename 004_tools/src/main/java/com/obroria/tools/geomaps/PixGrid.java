@@ -2,9 +2,17 @@ package com.obroria.tools.geomaps;
 
 import java.awt.Point;
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.util.ArrayList;
 import java.util.logging.Logger;
+
+import com.obroria.tools.IOUtils;
 
 /**
 * Linear correspondence between stitched aerial photo and lat/long.
@@ -94,11 +102,11 @@ public class PixGrid {
     }
     
     
-    double xGlatMul, xGlongMul, xGcon;
-    double yGlatMul, yGlongMul, yGcon;
+    public double xGlatMul, xGlongMul, xGcon;
+    public double yGlatMul, yGlongMul, yGcon;
     
-    double latXMul, latYMul, latCon;
-    double longXMul, longYMul, longCon;
+    public double latXMul, latYMul, latCon;
+    public double longXMul, longYMul, longCon;
 	
 	/**
 	 * Return the pixel coordinates for a given geographic point.
@@ -144,6 +152,139 @@ public class PixGrid {
 	public LatLong gps(Point p) {
     	return gps(p.x, p.y);
     }
+
+	/** Same as {@link #gps(int, int)}. */
+	public LatLong latlong(int x, int y) {
+		return gps(x, y);
+	}
+
+	/**
+	 * One surveyed point: its pixel position, its latitude/longitude and a name.
+	 */
+	public static class Datum {
+		public enum Col {X, Y, LAT, LONG}
+
+		public int pX, pY;
+		public double lat, lng;
+		public String comment;
+
+		/** The value in the given column. */
+		public double col(Col c) {
+			switch (c) {
+				case X: return pX;
+				case Y: return pY;
+				case LAT: return lat;
+				default: return lng;
+			}
+		}
+	}
+
+	/**
+	 * Read data points: one per line, "x y latitude longitude name", whitespace separated,
+	 * the name being the rest of the line. Points go into data until a line "#tests", then
+	 * into tests. Blank lines and other lines starting with "#" are skipped.
+	 *
+	 * @param cls class for "resource:" locators
+	 * @param locator where the data is (see IOUtils.getInputStream)
+	 */
+	public static void readData(Class<?> cls, String locator, ArrayList<Datum> data,
+			ArrayList<Datum> tests) throws IOException {
+		ArrayList<Datum> into = data;
+		try (BufferedReader brdr = new BufferedReader(open(cls, locator))) {
+			String line;
+			while ((line = brdr.readLine()) != null) {
+				line = line.trim();
+				if (line.equals("#tests")) {
+					into = tests;
+				} else if (!line.isEmpty() && !line.startsWith("#")) {
+					String fields[] = line.split("\\s+", 5);
+					Datum d = new Datum();
+					d.pX = Integer.parseInt(fields[0]);
+					d.pY = Integer.parseInt(fields[1]);
+					d.lat = Double.parseDouble(fields[2]);
+					d.lng = Double.parseDouble(fields[3]);
+					d.comment = (fields.length > 4) ? fields[4] : "";
+					into.add(d);
+				}
+			}
+		}
+	}
+
+	static Reader open(Class<?> cls, String locator) throws FileNotFoundException {
+		Reader rdr = IOUtils.getReader(locator, cls, null);
+		if (rdr == null)
+			throw new FileNotFoundException(locator);
+		return rdr;
+	}
+
+	/**
+	 * Least-squares fit of the four linear maps (pixel from lat/long and back) to the data.
+	 */
+	public static PixGrid computeMap(ArrayList<Datum> data) {
+		PixGrid g = new PixGrid();
+		double[] c = fit(data, Datum.Col.LAT, Datum.Col.LONG, Datum.Col.X);
+		g.xGlatMul = c[0]; g.xGlongMul = c[1]; g.xGcon = c[2];
+		c = fit(data, Datum.Col.LAT, Datum.Col.LONG, Datum.Col.Y);
+		g.yGlatMul = c[0]; g.yGlongMul = c[1]; g.yGcon = c[2];
+		c = fit(data, Datum.Col.X, Datum.Col.Y, Datum.Col.LAT);
+		g.latXMul = c[0]; g.latYMul = c[1]; g.latCon = c[2];
+		c = fit(data, Datum.Col.X, Datum.Col.Y, Datum.Col.LONG);
+		g.longXMul = c[0]; g.longYMul = c[1]; g.longCon = c[2];
+		return g;
+	}
+
+	/**
+	 * Fit t = a * u + b * v + c; returns {a, b, c}. Works on values less their means, since
+	 * latitudes and longitudes vary little against their size.
+	 */
+	static double[] fit(ArrayList<Datum> data, Datum.Col u, Datum.Col v, Datum.Col t) {
+		int n = data.size();
+		double mu = 0, mv = 0, mt = 0;
+		for (Datum d : data) {
+			mu += d.col(u); mv += d.col(v); mt += d.col(t);
+		}
+		mu /= n; mv /= n; mt /= n;
+		double suu = 0, suv = 0, svv = 0, sut = 0, svt = 0;
+		for (Datum d : data) {
+			double du = d.col(u) - mu, dv = d.col(v) - mv, dt = d.col(t) - mt;
+			suu += du * du; suv += du * dv; svv += dv * dv;
+			sut += du * dt; svt += dv * dt;
+		}
+		double det = suu * svv - suv * suv;
+		double a = (svv * sut - suv * svt) / det;
+		double b = (suu * svt - suv * sut) / det;
+		return new double[] {a, b, mt - a * mu - b * mv};
+	}
+
+	/** Squared distance between two pixels. */
+	public static double distSq(int x0, int y0, int x1, int y1) {
+		double dx = x1 - x0, dy = y1 - y0;
+		return dx * dx + dy * dy;
+	}
+
+	/** Report an I/O failure and end the program. */
+	public static void fatal(IOException ex) {
+		log.severe("fatal: " + ex);
+		System.exit(1);
+	}
+
+	/** Write the coefficients as {@link #toString()} gives them. */
+	public void serialize(File f) throws IOException {
+		try (Writer w = new FileWriter(f)) {
+			w.write(toString());
+		}
+	}
+
+	public void serialize(String filename) throws IOException {
+		serialize(new File(filename));
+	}
+
+	/** Read back what {@link #serialize(File)} wrote. */
+	public static PixGrid unserialize(Class<?> cls, String locator) throws IOException {
+		try (BufferedReader brdr = new BufferedReader(open(cls, locator))) {
+			return new PixGrid(brdr);
+		}
+	}
 
 	/**
 	 * Provide the coefficients as four rows of three.
