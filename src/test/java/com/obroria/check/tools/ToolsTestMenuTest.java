@@ -45,9 +45,9 @@ class ToolsTestMenuTest {
 				Thread.sleep(100);
 			assertTrue(buf.toString().contains("Timer Fired : delta="), buf.toString());
 
-			click(menu, "com.obroria.check.tools.debug.CheckDebug");
+			click(menu, "com.obroria.check.tools.ui.TestDateParser");
 			SwingUtilities.invokeAndWait(() -> assertTrue(all(menu).anyMatch(c -> c instanceof JLabel
-					&& ((JLabel) c).getText().equals("com.obroria.check.tools.debug.CheckDebug is not available yet"))));
+					&& ((JLabel) c).getText().equals("com.obroria.check.tools.ui.TestDateParser is not available yet"))));
 		} finally {
 			System.setOut(out);
 			SwingUtilities.invokeAndWait(menu::dispose);
