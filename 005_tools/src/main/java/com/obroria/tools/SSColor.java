@@ -1,6 +1,9 @@
 package com.obroria.tools;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -10,8 +13,14 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.swing.Icon;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 
 /***
  * <p>
@@ -453,6 +462,45 @@ public class SSColor extends Color {
 	public String toHSL() {
 		int[] hsl = getHsl();
 		return "hsl(" + hsl[0] + "," + hsl[1] + "%," + hsl[2] + "%)";
+	}
+
+	/**
+	 * A popup of the CSS colour names, each with its swatch, for a text field; the field's
+	 * popup trigger (a right click) opens it. Choosing a name puts it in the field and calls
+	 * the listener, and so does Enter in the field.
+	 */
+	public static class PopupForTextField extends JPopupMenu {
+		private static final long serialVersionUID = 1L;
+
+		public static PopupForTextField create(JTextField field, ActionListener al) {
+			PopupForTextField popup = new PopupForTextField();
+			TreeMap<String,String> byName = new TreeMap<>();
+			cssColors.forEach((hex, name) -> byName.put(name, hex));
+			byName.forEach((name, hex) -> {
+				JMenuItem item = new JMenuItem(name, swatch(new Color(Integer.parseInt(hex, 16))));
+				item.addActionListener(e -> {
+					field.setText(name);
+					al.actionPerformed(e);
+				});
+				popup.add(item);
+			});
+			field.setComponentPopupMenu(popup);
+			field.addActionListener(al);
+			return popup;
+		}
+
+		static Icon swatch(Color c) {
+			return new Icon() {
+				public void paintIcon(Component comp, Graphics g, int x, int y) {
+					g.setColor(c);
+					g.fillRect(x, y, 12, 12);
+					g.setColor(Color.GRAY);
+					g.drawRect(x, y, 11, 11);
+				}
+				public int getIconWidth() { return 12; }
+				public int getIconHeight() { return 12; }
+			};
+		}
 	}
 
 	static PrintWriter html = null;
