@@ -503,7 +503,7 @@ public class CheckUI extends JPanel {
 
 			JButton askHowAreYou = new JButton("Ask me");
 			askHowAreYou.addActionListener((e) -> {
-				CheckOff co = new CheckOff(null, "test CheckOff", "How are you today \n(vis a vis yesterday)?");
+				CheckOff co = CheckOff.create(null, "test CheckOff", "How are you today \n(vis a vis yesterday)?");
 				co.setList(new File[]{new File("as good"), new File("better"), new File("yecch")});
 				co.setMultiSelect(false);
 				co.setAllowWriteIn(true);
@@ -940,7 +940,7 @@ public class CheckUI extends JPanel {
 		 * This sentinel year marks an input expected not to yield a valid date. Such a case passes
 		 * only if the parsed year is 999; the other fields are ignored.
 		 */
-		static final int BAD = 999;
+		static final int BAD = TestDateParser.BAD;
 
 		JTextField entry = new JTextField(15);
 		JTextField value = new JTextField(15);
@@ -1040,20 +1040,7 @@ public class CheckUI extends JPanel {
 				});
 			});
 
-			tests.addActionListener((e) -> {
-
-				checkParse(BAD, 0, 0, 0, 0, 0, 0, "Tuesday, May 32 2000 11:27 UCT");
-				checkParse(2002, 5, 12, 9, 47, 0, 0, "9:47 5/12/2002");
-				checkParse(2003, 12, 17, 2, 2, 3, 0, "200312172:2:3");
-				checkParse(2009, 3, 19, 20, 1, 22, 0, "  20090319 200122");
-				checkParse(2014, 4, 1, 0, 0, 0, 2, "20140401+0200");
-				checkParse(2000, 2, 29, 0, 0, 0, 0, "2000 Feb 29");
-				checkParse(2000, 2, 29, 0, 0, 0, 11, " 2000 Feb 29 GMT + 11:00");
-				checkParse(BAD, 0, 0, 0, 0, 0, 0, "2100 Feb 29 GMT+11");
-				checkParse(1975, 7, 6, 17, 22, 1, -10, "1975-7-6T17:22:1-1000");
-				checkParse(1976, 7, 6, 17, 22, 1, -4, "1976-7-6T17:22:1GMT-4");
-
-			});
+			tests.addActionListener((e) -> TestDateParser.cases(this::checkParse));
 
 			fmts.addActionListener((e) -> {
 				String[] datefmts = DateParser.getFormats();
