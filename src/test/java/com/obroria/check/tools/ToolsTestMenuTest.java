@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -45,9 +44,11 @@ class ToolsTestMenuTest {
 				Thread.sleep(100);
 			assertTrue(buf.toString().contains("Timer Fired : delta="), buf.toString());
 
-			click(menu, "com.obroria.check.tools.ui.TestDateParser");
-			SwingUtilities.invokeAndWait(() -> assertTrue(all(menu).anyMatch(c -> c instanceof JLabel
-					&& ((JLabel) c).getText().equals("com.obroria.check.tools.ui.TestDateParser is not available yet"))));
+			click(menu, "com.obroria.check.tools.geomaps.PixGridDemo");
+			SwingUtilities.invokeAndWait(() -> {});
+			Frame demo = Arrays.stream(Frame.getFrames()).filter(f -> "PixGrid Demo".equals(f.getTitle())).findFirst().get();
+			SwingUtilities.invokeAndWait(demo::dispose);
+			assertTrue(menu.isDisplayable(), "closing a demo's window leaves the menu");
 		} finally {
 			System.setOut(out);
 			SwingUtilities.invokeAndWait(menu::dispose);
