@@ -597,7 +597,7 @@ public class HTMLDocPlus extends HTMLDocument {
         });
         ActionListener currentButtonListener = null;
 
-        private static EmbedFilename create(String hint, AttributeSet attrs) {
+        static EmbedFilename create(String hint, AttributeSet attrs) {
             EmbedFilename efnm = new EmbedFilename(hint,attrs);
             efnm.checkContents();
             efnm.setButtonListener(efnm.defaultButtonListener);

@@ -8,7 +8,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
-import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.swing.JEditorPane;
@@ -43,8 +42,9 @@ public class HTMLPane extends JEditorPane {
     /**
      * Reads the page at locator into this pane's HTMLPage and extracts its choice groups. A
      * locator is first looked for as a resource of cls ("resource:" may lead it), then opened as
-     * IOUtils.getInputStream opens it. The page's base becomes base, or else where the page was
-     * found, or else the working directory; it is set even when nothing is found.
+     * IOUtils.getInputStream(Class,String) opens it (asset: too). The page's base becomes base, or
+     * else where the page was found, or else the working directory; it is set even when nothing
+     * is found.
      *
      * @return false, with the page's content left as it was, when nothing is found at locator
      */
@@ -58,17 +58,10 @@ public class HTMLPane extends JEditorPane {
             if ( found != null ) {
                 in = found.openStream();
             } else {
-                File[] file = {null};
-                in = IOUtils.getInputStream(locator,cls,f -> file[0] = f);
-                if ( file[0] != null ) {
-                    found = file[0].getAbsoluteFile().toURI().toURL();
-                } else if ( in != null ) {
-                    try {
-                        found = new URL(locator);
-                    } catch ( MalformedURLException ex ) {
-                        // a locator such as data: has no URL of its own
-                    }
-                }
+                // a locator such as data: has no URL of its own
+                IOUtils.InfoInputStream info = IOUtils.getInputStream(cls,locator);
+                in = info;
+                if ( info != null ) found = info.getBaseURL();
             }
             doc.setBase(base != null ? base : found != null ? found
                         : new File("").getAbsoluteFile().toURI().toURL());
