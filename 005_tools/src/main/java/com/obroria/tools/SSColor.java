@@ -51,8 +51,6 @@ public class SSColor extends Color {
     protected static int nNamedColors = 0;
     /** name under which register() files this color; null for unnamed colors */
     private String name;
-    /** free text given with the name */
-    private String comment;
     
     private static final long serialVersionUID = 1L;
     
@@ -149,12 +147,11 @@ public class SSColor extends Color {
     /** A named color from spec; register() files it under that name.
      * @param spec color specification, as for new SSColor(spec)
      * @param name the name
-     * @param comment free text kept with the name
+     * @param comment free text given with the name; not kept
      */
     public static SSColor from(String spec, String name, String comment) {
     	SSColor c = new SSColor(spec);
     	c.name = name;
-    	c.comment = comment;
     	return c;
     }
 
