@@ -130,15 +130,11 @@ public class PropertyPack {
         ArrayList<PropNode> nodes = new ArrayList<>();
         PropNode sole = pf.soleNode();
         if (sole != null) {
-            // Without locale variants (a bundle follows its own parent chain), like the system
-            // properties below.
+            // The system properties, the environment and a bundle have no locale variants (a
+            // bundle follows its own parent chain), so they take the variant index of the last
+            // candidate locale.
             sole.variantIndex = locales.size() - 1;
             nodes.add(sole);
-        } else if (pf instanceof SystemCluster) {
-            // The system properties have no locale variants, so they take the variant index of
-            // the last candidate locale.
-            PropNode pn = PropNode.factory(new ClusterMember(pf, "System.properties"), locales.size() - 1);
-            nodes.add(pn);
         } else if (pf instanceof FileCluster) {
             FileCluster fclu = (FileCluster) pf;
             File dir = fclu.file.getParentFile();
@@ -651,6 +647,11 @@ public class PropertyPack {
             super(IOUtils.getJarURL(System.class));
         }
 
+        @Override
+        PropNode soleNode() {
+            return PropNode.factory(new ClusterMember(this, "System.properties"), 0);
+        }
+
         /**
          * Return a stream based on the current properties list, for the name System.properties
          * only; null for any other.
@@ -840,9 +841,9 @@ public class PropertyPack {
          */
         public static PropNode factory(ClusterMember clum, int varInx) {
             PropNode val;
-            // This compares references, not contents. Only the literal passed in by init matches,
-            // because equal string literals are interned to one object. A real file named
-            // System.properties gets a PropertyPropNode.
+            // This compares references, not contents. Only the literal passed in by
+            // SystemCluster.soleNode matches, because equal string literals are interned to one
+            // object. A real file named System.properties gets a PropertyPropNode.
             if (clum.getSubname() == SYSPROPS_NAME)
                 val = new SystemPropNode();
             else if (clum.getSubname().endsWith(".class"))
