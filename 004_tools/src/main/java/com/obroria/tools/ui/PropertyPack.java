@@ -407,14 +407,9 @@ public class PropertyPack {
         }
 
         static void appendInstance(ArrayList<Cluster> val, File f) {
-            if (f == null || !f.canRead())
+            URL theURL = urlOf(f);
+            if (theURL == null || !f.canRead())
                 return;
-            URL theURL;
-            try {
-                theURL = f.toURI().toURL();
-            } catch (MalformedURLException e) {
-                return;
-            }
             if (f.isDirectory())
                 val.add(new DirCluster(f, theURL));
             else
