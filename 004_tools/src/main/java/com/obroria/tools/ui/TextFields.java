@@ -42,7 +42,6 @@ public class TextFields {
         DocumentFilter filter;
         boolean writable = true;
         Object highlight;
-        double arrowWidth = 2;
         final Arrow arrow = new Arrow(0,0,0,0) {
             @Override
             public boolean contains(int x, int y) {
