@@ -108,7 +108,7 @@ class CheckUITest {
 			});
 			// File > Help scrolls the help to the focused cell's anchor
 			JTextField width = find(find(ui, CheckUI.ArrowTest.class, p -> true), JTextField.class, t -> true);
-			SwingUtilities.invokeAndWait(width::requestFocusInWindow);
+			SwingUtilities.invokeAndWait(width::requestFocus);              // the window too: it may have lost the focus with the dialogs
 			while (!width.isFocusOwner())
 				Thread.sleep(50);
 			SwingUtilities.invokeAndWait(() -> {
