@@ -37,15 +37,21 @@ class SelfInstallTest {
         return jar.getPath();
     }
 
-    /** answer the installer's question with the given option once it shows */
+    /**
+     * answer the installer's question with the given option once it shows, and again until it
+     * closes: JOptionPane clears its value when the dialog's shown event comes
+     */
     static void answer(int option) {
+        JDialog[] asked = {null};
         Timer t = new Timer(50, null);
         t.addActionListener(e -> {
             for (Window w : Window.getWindows())
-                if (w.isShowing() && w instanceof JDialog && "Jar Installer".equals(((JDialog) w).getTitle())) {
-                    t.stop();
-                    ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(option);
-                }
+                if (asked[0] == null && w.isShowing() && w instanceof JDialog && "Jar Installer".equals(((JDialog) w).getTitle()))
+                    asked[0] = (JDialog) w;
+            if (asked[0] != null && !asked[0].isShowing())
+                t.stop();
+            else if (asked[0] != null)
+                ((JOptionPane) asked[0].getContentPane().getComponent(0)).setValue(option);
         });
         t.start();
     }

@@ -59,8 +59,11 @@ class CheckUITest {
 						dlg[0] = (JDialog) w;
 			});
 		}
-		SwingUtilities.invokeAndWait(() -> button(dlg[0], answer).doClick());
-		SwingUtilities.invokeAndWait(() -> { });
+		// again until it closes: an option pane clears its value when the dialog's shown event comes
+		while (dlg[0].isShowing()) {
+			SwingUtilities.invokeAndWait(() -> button(dlg[0], answer).doClick());
+			Thread.sleep(50);
+		}
 	}
 
 	@Test
