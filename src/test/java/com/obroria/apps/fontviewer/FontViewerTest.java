@@ -2,8 +2,13 @@ package com.obroria.apps.fontviewer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,12 +25,39 @@ class FontViewerTest {
         viewer.getMainTable().getModel().setValueAt("body text", 0, viewer.catColIndex);
         assertTrue(viewer.closePanel());
 
-        String font = FontViewer.FONT_LIST[0].getFontName();
-        String style = (String) viewer.getMainTable().getModel().getValueAt(0, viewer.styleColIndex);
-        assertTrue(Files.readAllLines(saved.toPath()).contains(font + " : " + style + ";body text"));
+        String line = FontViewer.FONT_LIST[0].getFontName() + " : "
+                + viewer.getMainTable().getModel().getValueAt(0, viewer.styleColIndex) + ";body text";
+        assertTrue(Files.readAllLines(saved.toPath()).contains(line));
+        // Save as: a second, new destination receives the whole map at once.
+        File second = new File(saved.getParentFile(), "second.txt");
+        second.delete();
+        assertNull(viewer.setSaveFile(second.getPath()));
+        assertTrue(Files.readAllLines(second.toPath()).contains(line));
 
         FontViewer next = FontViewer.create();
         next.loadInitialCategories();
         assertEquals("body text", next.getMainTable().getModel().getValueAt(0, next.catColIndex));
+
+    }
+
+    /** An edit started from the keyboard (no mouse click to skip) keeps the typed text in order. */
+    @Test
+    void keyboardStartedEditKeepsTypedText() throws Exception {
+        FontViewer viewer = FontViewer.create();
+        FontViewer.FontsTable table = viewer.getMainTable();
+        JFrame frame = viewer.wrapWithJFrame(); // key events reach only a showing editor
+        int col = table.convertColumnIndexToView(viewer.catColIndex);
+        SwingUtilities.invokeAndWait(() -> {
+            frame.pack();
+            frame.setVisible(true);
+            assertTrue(table.editCellAt(0, col, new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED)));
+            Component editor = table.getEditorComponent();
+            for (char c : "xyz".toCharArray()) {
+                editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+            }
+            table.finishEditing();
+            frame.dispose();
+        });
+        assertEquals("xyz", table.getValueAt(0, col));
     }
 }

@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Desktop;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
@@ -913,8 +914,8 @@ public class FontViewer extends JPanel {
                 // Select the whole value, so typing replaces it.
                 localCaret.moveDot(((String) value).length());
                 // Set after setDot(0) and moveDot above, so those two calls are not the one
-                // skipped.
-                localCaret.skipOne = true;
+                // skipped; only a mouse click that starts the edit places the caret afterwards.
+                localCaret.skipOne = EventQueue.getCurrentEvent() instanceof MouseEvent;
                 return component;
             }
 
@@ -1300,8 +1301,9 @@ public class FontViewer extends JPanel {
             if (saveAction != null) {
                 saveAction.setEnabled(catsMap.getMapDest() != null);
             }
-            // Save, then flush; only a successful flush returns null, and any failure falls
-            // through to disable Save and build a message.
+            // Mark the whole map for the new destination, save, then flush; only a successful
+            // flush returns null, and any failure falls through to disable Save and build a message.
+            catsMap.setChangesPending();
             catsMap.save();
             if (catsMap.flush()) {
                 return null;
