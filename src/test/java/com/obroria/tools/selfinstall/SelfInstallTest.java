@@ -58,13 +58,24 @@ class SelfInstallTest {
 
     @Test
     void installsPayloadAndShortcut(@TempDir File dir) throws Exception {
-        SelfInstall si = new SelfInstall(installer(dir, "obroria-tools-1.0-SNAPSHOT.jar", "FV64.png"));
+        SelfInstall si = new SelfInstall(installer(dir, "obroria-tools-1.0-SNAPSHOT.jar", "FV64.png", "jshortcut_x86.dll"));
         answer(JOptionPane.CANCEL_OPTION);
         assertFalse(si.userAccept());
         answer(JOptionPane.OK_OPTION);
         assertTrue(si.userAccept());
         si.extract();
+        assertTrue(new File(dir, "jshortcut_x86.dll").isFile());
         si.processManifest();
+        // the DLL goes from the install folder, not from the working folder the test runs in
+        File local = new File("jshortcut_x86.dll");
+        assertTrue(local.createNewFile());
+        try {
+            si.deleteDlls();
+            assertTrue(local.isFile());
+        } finally {
+            local.delete();
+        }
+        assertFalse(new File(dir, "jshortcut_x86.dll").exists());
 
         String jar = dir + File.separator + "obroria-tools-1.0-SNAPSHOT.jar";
         assertEquals("obroria-tools-1.0-SNAPSHOT.jar", Files.readString(Path.of(jar)));

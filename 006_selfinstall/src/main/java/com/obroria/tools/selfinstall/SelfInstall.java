@@ -233,9 +233,9 @@ public class SelfInstall {
     	}
     }
 
-    private void deleteDlls() {
+    void deleteDlls() {
         for (String d: dlls)
-            new File(d).delete();
+            new File(destdir, d).delete();
     }
 
     public static void main(String[] args) {
