@@ -91,9 +91,12 @@ public class HelpBox extends JPanel {
         return null;
     }
 
-    /** Shows the help for the focused component. */
+    /**
+     * Shows the help for the focused component: the permanent focus owner, which an open menu
+     * leaves in place while it takes the focus to the root pane.
+     */
     public void showHelp() {
-        String anchor = anchorFor(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+        String anchor = anchorFor(KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner());
         if ( ! isShowing() ) {
             Window w = SwingUtilities.getWindowAncestor(this);
             if ( w == null ) {

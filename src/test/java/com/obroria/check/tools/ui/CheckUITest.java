@@ -10,6 +10,7 @@ import com.obroria.tools.ui.HTMLPane;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -18,7 +19,9 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JRootPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -109,15 +112,19 @@ class CheckUITest {
 					assertFalse(log(pane).contains("FAIL") || log(pane).contains("NPE") || log(pane).contains("NO NUMBER"), log(pane));
 				}
 			});
-			// File > Help scrolls the help to the focused cell's anchor
+			// File > Help, chosen as a user does, scrolls the help to the focused cell's anchor
 			JTextField width = find(find(ui, CheckUI.ArrowTest.class, p -> true), JTextField.class, t -> true);
 			SwingUtilities.invokeAndWait(width::requestFocus);              // the window too: it may have lost the focus with the dialogs
 			while (!width.isFocusOwner())
 				Thread.sleep(50);
+			JMenu file = f.getJMenuBar().getMenu(0);
+			SwingUtilities.invokeAndWait(file::doClick);
+			while (!(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JRootPane))
+				Thread.sleep(50);                                           // the open menu has taken the focus for a while
 			SwingUtilities.invokeAndWait(() -> {
-				for (Component m : f.getJMenuBar().getMenu(0).getMenuComponents())
+				for (Component m : file.getMenuComponents())
 					if ("Help".equals(((JMenuItem) m).getText()))
-						((JMenuItem) m).doClick();
+						m.dispatchEvent(new MouseEvent(m, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 			});
 			SwingUtilities.invokeAndWait(() -> { });
 			String atTop = null;
