@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job P1: a category set for a font is saved to ~/FontViewer/fontcategories.txt and read back on the next start. */
+/** Category data: a category set for a font is saved in the categories file and read back at the next start. */
 class FontViewerTest {
 
     @Test

@@ -2,18 +2,24 @@ package com.obroria.check.tools;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.obroria.tools.IOUtils;
+import com.obroria.tools.Message;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.Window;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 class CheckLocatorsTest {
 
 	@Test
-	void eachSampleLocatorGivesItsComponent() throws Exception {
+	void eachSampleLocatorGivesItsComponentAndItsStreamIsValid() throws Exception {
 		// files.example (hosts file) serves the repository root, as for a run
 		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		files.createContext("/", ex -> {
@@ -24,11 +30,23 @@ class CheckLocatorsTest {
 			ex.close();
 		});
 		files.start();
+		// under Surefire user.home is target/, not the $HOME that CheckLocators copies its test files to
+		new File(IOUtils.USERHOME, ".obroria/testfiles").mkdirs();
+		Files.copy(Path.of("testfiles/Makefile"), Path.of(IOUtils.USERHOME.getPath(), ".obroria/testfiles/Makefile"),
+				StandardCopyOption.REPLACE_EXISTING);
 		try {
-			for (CheckLocators.CaseElt elt : CheckLocators.getCaseElements()) {
-				String uri = elt.uri.replace("files.example:8000", "files.example:" + files.getAddress().getPort());
-				assertEquals(elt.compClass, CheckLocators.computeComponent(CheckLocators.class, uri, elt.sample)
-						.getClass().getSimpleName(), uri);
+			for (CheckLocators.CaseElt elt : CheckLocators.getCaseElements())
+				elt.uri = elt.uri.replace("files.example:8000", "files.example:" + files.getAddress().getPort());
+			// the "List Component" button: each sample's component, then its stream's verdict
+			CheckLocators.listComponents(CheckLocators.class);
+			String text = Message.getText();
+			List<String> lines = text.substring(text.lastIndexOf("Component for each case")).lines()
+					.filter(line -> line.startsWith("      ")).collect(Collectors.toList());
+			assertEquals(CheckLocators.getCaseElements().size(), lines.size(), text);
+			for (String line : lines) {
+				assertTrue(line.startsWith("      OK  \t"), line);
+				assertTrue(line.contains("nosuchfile") ? line.endsWith("\tFAIL: not found ")
+						: line.matches(".*\tOK( \\(baseURL == saveDest\\))? "), line);
 			}
 		} finally {
 			files.stop(0);

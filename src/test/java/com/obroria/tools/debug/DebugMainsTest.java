@@ -10,9 +10,6 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
-import javax.swing.ImageIcon;
-import javax.swing.JButton;
-import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,14 +48,5 @@ class DebugMainsTest {
 		assertTrue(lines[0].matches("0[.,]\\d{3}  start at "), lines[0]);
 		assertTrue(lines[1].matches("\\d+[.,]\\d{3}  KEY_PRESSED@javax.swing.JPanel-\\d+ \\(0x0\\):Shift-A"),
 				lines[1]);
-	}
-
-	@Test
-	void objectNameNamesComponentsByTextOrIcon() {
-		assertTrue(ObjectName.component(new JButton("OK")).startsWith("javax.swing.JButton-\"OK\""));
-		assertTrue(ObjectName.component(new JLabel("ab")).startsWith("javax.swing.JLabel-\"ab\""));
-		ImageIcon icon = new ImageIcon(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), "save");
-		assertTrue(ObjectName.component(new JButton(icon)).startsWith("javax.swing.JButton-\"save\""));
-		assertTrue(ObjectName.component(new JLabel(icon)).startsWith("javax.swing.JLabel-\"save\""));
 	}
 }

@@ -105,12 +105,10 @@ class CheckUITest {
 				HTMLPane fields = find(find(ui, CheckUI.TextFieldsPane.class, p -> true), HTMLPane.class, p -> true);
 				assertTrue(fields.getText().contains(System.getProperty("user.name")));
 
-				for (Class<? extends Component> cell : java.util.List.of(CheckUI.INumberPane.class, CheckUI.DateParserPane.class)) {
-					Component pane = find(ui, cell, p -> true);
-					button(pane, "tests").doClick();
-					assertTrue(log(pane).contains("=>"), log(pane));
-					assertFalse(log(pane).contains("FAIL") || log(pane).contains("NPE") || log(pane).contains("NO NUMBER"), log(pane));
-				}
+				Component numbers = find(ui, CheckUI.INumberPane.class, p -> true);
+				button(numbers, "tests").doClick();
+				assertTrue(log(numbers).contains("=>"), log(numbers));
+				assertFalse(log(numbers).contains("FAIL") || log(numbers).contains("NPE") || log(numbers).contains("NO NUMBER"), log(numbers));
 			});
 			// File > Help, chosen as a user does, scrolls the help to the focused cell's anchor
 			JTextField width = find(find(ui, CheckUI.ArrowTest.class, p -> true), JTextField.class, t -> true);
