@@ -2,24 +2,16 @@ package com.obroria.check.tools;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.obroria.tools.Stdout;
+
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 class CheckToolsNonUITest {
 
 	@Test
 	void runsToItsSummaryWithNoErrors() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured, true, "UTF-8"));
-		try {
-			CheckToolsNonUI.runForOutput();
-		} finally {
-			System.setOut(out);
-		}
-		String summary = captured.toString("UTF-8");
+		String summary = Stdout.of(() -> CheckToolsNonUI.runForOutput());
 		summary = summary.substring(summary.lastIndexOf("SUMMARY"));
 		// the Message check's expected text holds the Windows wording of the missing-file message
 		assertTrue(summary.contains("Ran a test of Message with 1 error "), summary);

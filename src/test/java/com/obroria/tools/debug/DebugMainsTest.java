@@ -3,10 +3,10 @@ package com.obroria.tools.debug;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obroria.tools.Stdout;
+
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
@@ -35,16 +35,8 @@ class DebugMainsTest {
 	}
 
 	@Test
-	void elapsedTimePrintsTimesAndEvent() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		try {
-			System.setOut(new PrintStream(got, true));
-			ElapsedTime.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String[] lines = got.toString().split("\\R");
+	void elapsedTimePrintsTimesAndEvent() throws Exception {
+		String[] lines = Stdout.of(() -> ElapsedTime.main(new String[0])).split("\\R");
 		assertTrue(lines[0].matches("0[.,]\\d{3}  start at "), lines[0]);
 		assertTrue(lines[1].matches("\\d+[.,]\\d{3}  KEY_PRESSED@javax.swing.JPanel-\\d+ \\(0x0\\):Shift-A"),
 				lines[1]);

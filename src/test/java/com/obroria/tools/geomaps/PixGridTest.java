@@ -2,9 +2,9 @@ package com.obroria.tools.geomaps;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
+import com.obroria.tools.Stdout;
+
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -18,16 +18,12 @@ class PixGridTest {
 		File map = new File("c:/someuser/java/Photos/configuration/treegrid.txt");
 		map.getParentFile().mkdirs();
 		Files.writeString(map.toPath(), "0 65536 5931008\n-65536 0 2523136\n0 -1.52587890625E-5 38.5\n1.52587890625E-5 0 -90.5\n");
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(got, true));
+		String out;
 		try {
-			PixGrid.main(new String[0]);
+			out = Stdout.of(() -> PixGrid.main(new String[0]));
 		} finally {
-			System.setOut(stdout);
 			map.delete();
 		}
-		String out = got.toString();
 		assertTrue(out.startsWith("File: " + map.getPath()), out);
 		assertEquals(7, out.split("& reverse to", -1).length - 1, out);
 		assertFalse(out.contains("***"), out);

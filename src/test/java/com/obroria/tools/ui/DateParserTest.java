@@ -3,8 +3,6 @@ package com.obroria.tools.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -13,20 +11,13 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
 import com.obroria.check.tools.ui.TestDateParser;
+import com.obroria.tools.Stdout;
 
 class DateParserTest {
 	@Test
 	void rules() throws Exception {
 		// DateParserPane's cases through TestDateParser: zones and offsets, impossible dates give 999
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(buf, true));
-		try {
-			TestDateParser.runForOutput();
-		} finally {
-			System.setOut(out);
-		}
-		String text = buf.toString();
+		String text = Stdout.of(() -> TestDateParser.runForOutput());
 		System.out.print(text);
 		assertEquals(10, text.split("  OK\n", -1).length - 1);
 		assertFalse(text.contains("FAIL"));

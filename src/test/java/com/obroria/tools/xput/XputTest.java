@@ -3,6 +3,7 @@ package com.obroria.tools.xput;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.obroria.tools.Stdout;
 import com.obroria.tools.xput.Xput.Flags;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
@@ -102,16 +103,8 @@ class XputTest {
 	}
 
 	@Test
-	void testMainPrintsHeaders() {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			com.obroria.tools.Test.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		String out = buf.toString().toLowerCase();
+	void testMainPrintsHeaders() throws Exception {
+		String out = Stdout.of(() -> com.obroria.tools.Test.main(new String[0])).toLowerCase();
 		assertTrue(out.contains("content-type = [application/zip]") && out.contains("test.zip --> application/zip"), out);
 	}
 }

@@ -3,24 +3,15 @@ package com.obroria.check.tools.debug;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.obroria.tools.Stdout;
 
 import org.junit.jupiter.api.Test;
 
 class CheckDebugTest {
 
 	@Test
-	void namesThePanelsComponentsAndLogsOneMoveAndTheClick() {
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(got, true));
-		try {
-			CheckDebug.runForOutput();
-		} finally {
-			System.setOut(stdout);
-		}
-		String out = got.toString();
+	void namesThePanelsComponentsAndLogsOneMoveAndTheClick() throws Exception {
+		String out = Stdout.of(() -> CheckDebug.runForOutput());
 		for (String name : new String[] { "JButton-\"OK\"", "JLabel-\"ab\"", "JButton-\"icon only\"" })
 			assertTrue(out.contains("panel tree:    javax.swing." + name + " "), name + ":\n" + out);
 		assertEquals(1, out.split("log MOUSE_MOVED", -1).length - 1, out);

@@ -2,29 +2,21 @@ package com.obroria.check.tools.geomaps;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.obroria.tools.Stdout;
 import com.obroria.tools.geomaps.PixGrid;
 
 import java.awt.Point;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
 class PixGridDemoTest {
 
 	@Test
-	void fitsTheDataAndRoundTrips() {
+	void fitsTheDataAndRoundTrips() throws Exception {
 		PixGridDemo demo = new PixGridDemo();
 		demo.init();
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			demo.testSerialization();
-		} finally {
-			System.setOut(stdout);
-		}
-		assertTrue(out.toString().contains("Recovered map == built map"), out.toString());
+		String out = Stdout.of(() -> demo.testSerialization());
+		assertTrue(out.contains("Recovered map == built map"), out);
 
 		assertEquals(22, demo.data.size());         // the points after "#tests" stay out
 		for (PixGrid.Datum d : demo.data) {
