@@ -16,6 +16,7 @@ import java.util.jar.Manifest;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
@@ -38,31 +39,29 @@ class SelfInstallTest {
     }
 
     /**
-     * answer the installer's question with the given option once it shows, and again until it
-     * closes: JOptionPane clears its value when the dialog's shown event comes
+     * ask the installer's question on the event thread, as a modal dialog wants, and answer it
+     * with the given option once it shows
      */
-    static void answer(int option) {
-        JDialog[] asked = {null};
+    static boolean ask(SelfInstall si, int option) throws Exception {
         Timer t = new Timer(50, null);
         t.addActionListener(e -> {
             for (Window w : Window.getWindows())
-                if (asked[0] == null && w.isShowing() && w instanceof JDialog && "Jar Installer".equals(((JDialog) w).getTitle()))
-                    asked[0] = (JDialog) w;
-            if (asked[0] != null && !asked[0].isShowing())
-                t.stop();
-            else if (asked[0] != null)
-                ((JOptionPane) asked[0].getContentPane().getComponent(0)).setValue(option);
+                if (w.isShowing() && w instanceof JDialog && "Jar Installer".equals(((JDialog) w).getTitle())) {
+                    t.stop();
+                    ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(option);
+                }
         });
         t.start();
+        boolean[] accepted = {false};
+        SwingUtilities.invokeAndWait(() -> accepted[0] = si.userAccept());
+        return accepted[0];
     }
 
     @Test
     void installsPayloadAndShortcut(@TempDir File dir) throws Exception {
         SelfInstall si = new SelfInstall(installer(dir, "obroria-tools-1.0-SNAPSHOT.jar", "FV64.png", "jshortcut_x86.dll"));
-        answer(JOptionPane.CANCEL_OPTION);
-        assertFalse(si.userAccept());
-        answer(JOptionPane.OK_OPTION);
-        assertTrue(si.userAccept());
+        assertFalse(ask(si, JOptionPane.CANCEL_OPTION));
+        assertTrue(ask(si, JOptionPane.OK_OPTION));
         si.extract();
         assertTrue(new File(dir, "jshortcut_x86.dll").isFile());
         si.processManifest();
