@@ -60,4 +60,16 @@ class FontViewerTest {
         });
         assertEquals("xyz", table.getValueAt(0, col));
     }
+
+    /** Sorting by sample width measures the sample text now shown, not the one measured first. */
+    @Test
+    void sampleWidthFollowsEditedSample() throws Exception {
+        FontViewer viewer = FontViewer.create();
+        FontViewer.FontsTable.SampleFont font = (FontViewer.FontsTable.SampleFont) viewer.getMainTable().getModel().getValueAt(0, viewer.sampleColIndex);
+        viewer.sampleEditor.setText("i");
+        int narrow = font.getWidth();
+        viewer.sampleEditor.setText("WWWWWWWWWW");
+        viewer.sampleEditor.postActionEvent();
+        assertTrue(font.getWidth() > narrow);
+    }
 }

@@ -959,9 +959,7 @@ public class FontViewer extends JPanel {
                 setFont(HEADER_FONT);
                 setBackground(nowSorting == modelCol ? sortingHeaderBkgd : normalHeaderBkgd);
                 setForeground(Color.BLUE);
-                if (modelCol == styleColIndex) {
-                    setHorizontalAlignment(CENTER);
-                }
+                setHorizontalAlignment(modelCol == styleColIndex ? CENTER : LEADING);
                 return this;
             }
 
