@@ -33,4 +33,21 @@ class BloxTest {
         col.doLayout();
         assertEquals(new Rectangle(30, 0, 40, 20), c.getBounds());
     }
+
+    /** A right-to-left layout keeps its direction; percents of 100 or more leave a finite preferred size. */
+    @Test
+    void directionAndFullPercents() {
+        JPanel a = box(40, 20), b = box(40, 20), c = box(40, 20);
+        JPanel rtl = new JPanel();
+        rtl.setLayout(new BloxLayout(rtl, false, true));
+        rtl.add(a);
+        rtl.add(b);
+        rtl.setSize(80, 20);
+        rtl.doLayout();
+        assertEquals(0, b.getX());
+        assertEquals(40, a.getX());
+
+        Blox row = Blox.createHorizontalBlox(c, BloxSection.percent(50), box(40, 20), BloxSection.percent(50), box(40, 20));
+        assertEquals(40, row.getPreferredSize().width);
+    }
 }

@@ -53,7 +53,7 @@ public class BloxLayout implements LayoutManager2 {
     protected boolean tiledHorizontal;
 
     /** Tiling direction, as near as we can glean. */
-    protected boolean leftToRight;
+    protected boolean leftToRight = true;
 
     /** Whether components fill the cross axis by default. */
     private static boolean defaultCrossSizeFull = false;
@@ -160,7 +160,7 @@ public class BloxLayout implements LayoutManager2 {
         leftToRight = ltr;
         tiledHorizontal = hor;
         // Only X_AXIS or Y_AXIS is recorded here. interpretAxes, which buildData and orientation
-        // changes run, derives the flags from it.
+        // changes run, derives tiledHorizontal from it and keeps ltr.
         creationAxis = tiledHorizontal ? X_AXIS : Y_AXIS;
     }
 
@@ -172,13 +172,12 @@ public class BloxLayout implements LayoutManager2 {
     protected void interpretAxes() {
         final ComponentOrientation cor = target.getComponentOrientation();
         switch (creationAxis) {
+        // X_AXIS and Y_AXIS keep the direction given at construction (left to right by default).
         case X_AXIS :
-            leftToRight = true;
             tiledHorizontal = true;
             break;
 
         case Y_AXIS :
-            leftToRight = true;
             tiledHorizontal = false;
             break;
 
@@ -837,10 +836,10 @@ public class BloxLayout implements LayoutManager2 {
                 if (req.hasGlue) {
                     // Dividing the remaining play by the remaining glue count spreads the
                     // rounding: 100 among three gives 33, 33, 34. A child capped at its maximum
-                    // leaves the rest to later glue. A glue child's span is its share alone, not
-                    // its preferred size plus the share.
-                    req.span = (int)Math.min(req.maximum, totalPlay / nGlue);
-                    totalPlay -= req.span;
+                    // leaves the rest to later glue. A glue child's span is its preferred size plus
+                    // its share.
+                    req.span = (int)Math.min(req.maximum, req.preferred + totalPlay / nGlue);
+                    totalPlay -= req.span - req.preferred;
                     nGlue--;
                 }
                 else {

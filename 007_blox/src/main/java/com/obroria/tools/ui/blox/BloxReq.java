@@ -188,7 +188,7 @@ public class BloxReq {
     public static String objectName(Object obj) {
         if (obj instanceof BloxReq) {
             final Component comp = ((BloxReq)obj).comp;
-            return "/" + objectName(comp);
+            return "/" + (comp == null ? "(null)" : objectName(comp));
         }
         else if (obj instanceof Component && ((Component)obj).getName() != null) {
             return "!" + ((Component)obj).getName();

@@ -243,8 +243,9 @@ public abstract class BloxSection extends Blox.Note {
       val.minimum = aSums.minimum + pSums.minimum + tSums.minimum + mSums.minimum;
       val.preferred = aWant + tSums.preferred + mSums.preferred;
       // Percent sections take pPct of the whole, so the rest must fit in (1-pPct) of it. Example:
-      // 300 preferred elsewhere and 25 percent total gives 300/0.75 = 400.
-      if (pPct > 0) val.preferred /= (1.0-pPct); // this is how much we'd need to provide for "percent" to work
+      // 300 preferred elsewhere and 25 percent total gives 300/0.75 = 400; 100 percent or more
+      // leaves no share to divide by, so the preferred size stays the sum.
+      if (pPct > 0 && pPct < 1) val.preferred /= (1.0-pPct); // this is how much we'd need to provide for "percent" to work
 
       // The combined maximum is unbounded, so extra space is never refused.
       val.maximum = Integer.MAX_VALUE;
