@@ -58,7 +58,8 @@ class SelfInstallTest {
     }
 
     @Test
-    void installsPayloadAndShortcut(@TempDir File dir) throws Exception {
+    void installsPayloadAndShortcut(@TempDir File tmp) throws Exception {
+        File dir = new File(tmp, "my apps"); // a space in the folder keeps the classpath one argument
         SelfInstall si = new SelfInstall(installer(dir, "obroria-tools-1.0-SNAPSHOT.jar", "FV64.png", "jshortcut_x86.dll"));
         assertFalse(ask(si, JOptionPane.CANCEL_OPTION));
         assertTrue(ask(si, JOptionPane.OK_OPTION));
@@ -81,7 +82,7 @@ class SelfInstallTest {
         assertTrue(new File(dir, "FV64.png").isFile());
         List<String> lnk = Files.readAllLines(new File(dir, "FontViewer.lnk").toPath());
         assertTrue(lnk.get(0).startsWith("Path=") && lnk.get(0).endsWith("javaw.exe"));
-        assertEquals(List.of("Arguments=-classpath " + jar + " com.obroria.apps.fontviewer.FontViewer",
+        assertEquals(List.of("Arguments=-classpath \"" + jar + "\" com.obroria.apps.fontviewer.FontViewer",
                 "WorkingDirectory=" + dir, "IconLocation=" + dir + File.separator + "FV64.png",
                 "Description=Font viewer"), lnk.subList(1, 5));
     }

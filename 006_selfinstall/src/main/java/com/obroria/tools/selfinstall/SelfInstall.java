@@ -223,7 +223,7 @@ public class SelfInstall {
                 f= new File(f, "javaw.exe");
                 System.out.println("javaw is "+f+" it exists: "+f.exists());
                 jsl.setPath(f.getAbsolutePath());
-                args= "-classpath "+folder+File.separator+jarfile + " " + args;
+                args= "-classpath \""+folder+File.separator+jarfile + "\" " + args;
                 jsl.setArguments(args);
             } else {  // for most jars...
                 jsl.setPath(folder+File.separator+jarfile);
