@@ -271,7 +271,7 @@ public class StringScanner implements Cloneable {
 	private int compare(String other, int os, int oe) {
 		int sx = start, ox = os;
 		int slen = end-start;
-		int ex = other.length();
+		int ex = oe - os;
 		if (slen < ex) ex = slen;
 		ex += start;
 		while (sx<ex) {
@@ -394,7 +394,7 @@ public class StringScanner implements Cloneable {
 	
 	/**
 	 * Window starts empty at the old end. If a quote is there, it grows to the next quote not
-	 * directly preceded by a backslash, both quotes included. Without a closing quote, the window
+	 * escaped by an odd run of backslashes, both quotes included. Without a closing quote, the window
 	 * is the opening quote alone.
 	 */
 	public StringScanner quotedString() {
@@ -402,6 +402,7 @@ public class StringScanner implements Cloneable {
 		if (start >= Slength) return this;
 		if (base.charAt(start) != '"') return this;
 		int realStart = start;
+		int bs;
 		do {
 			start++;
 			end = start;
@@ -410,7 +411,8 @@ public class StringScanner implements Cloneable {
 				end = start + 1;
 				return this;
 			}
-		} while (base.charAt(start-1) == '\\');
+			for (bs = start; base.charAt(bs-1) == '\\'; bs--) ;
+		} while ((start-bs) % 2 == 1);
 		start = realStart;
 		return this;
 	}
@@ -435,7 +437,7 @@ public class StringScanner implements Cloneable {
 				c = rover.escape();
 				// An escape that escape() rejects keeps its backslash, and the following char is
 				// copied as is.
-				if (c == 0) c = '\\';
+				if (rover.end == rover.start+1) c = '\\';
 				rover.start = rover.end;
 			}
 			sb.append(c);
@@ -497,9 +499,9 @@ public class StringScanner implements Cloneable {
 			// Nothing was consumed here, so the back-ups in states 11, 13 and 14 are one smaller
 			// when offEnd is set.
 			if (end >= Slength) { offEnd = true; x = 90;}
-			else x = base.charAt(end++)&0xff;
+			else x = base.charAt(end++);
 			// Only codes 43..120 are looked up in xlate (index is code minus 43). Anything else,
-			// including chars above 0xff after the mask, gets class 20.
+			// including chars above 0xff, gets class 20.
 			x = x >= 43 && x <= 120 ? (int )xlate[x-43] : 20;
 			oldstate = currstate;
 			// The state before this step decides, below, whether the text is read as an integer or
@@ -663,7 +665,7 @@ public class StringScanner implements Cloneable {
 	public void xsSearch(String target) {
 		if (!readyForSearch(target)) return;
 		int matchloc = arenaEnd - target.length();
-		if (matchloc >= 0 && base.startsWith(target,matchloc)) {
+		if (matchloc >= arenaStart && base.startsWith(target,matchloc)) {
 			succeeded(matchloc,arenaEnd);
 		}
 	}
@@ -671,7 +673,7 @@ public class StringScanner implements Cloneable {
 	void sxSearch(String target) {
 		if (!readyForSearch(target)) return;
 		int tlen = target.length();
-		if (tlen < arenaEnd - arenaStart && base.startsWith(target,arenaStart))
+		if (tlen <= arenaEnd - arenaStart && base.startsWith(target,arenaStart))
 			succeeded(arenaStart,arenaStart+tlen);
 	}
 	
@@ -692,7 +694,7 @@ public class StringScanner implements Cloneable {
 		if (!readyForSearch(target)) return;
 		int tlen = target.length();
 		if (tlen > arenaEnd - arenaStart) return;
-		int loc = base.lastIndexOf(target,arenaEnd);
+		int loc = base.lastIndexOf(target,arenaEnd-tlen);
 		if (loc < arenaStart) return;
 		succeeded(loc,loc+tlen);
 	}
@@ -741,7 +743,7 @@ public class StringScanner implements Cloneable {
 		if (!readyForSearch(target)) return;
 		int cx = arenaEnd - 1;
 		char c = base.charAt(cx);
-		if (target.indexOf(c) > 0) {
+		if (target.indexOf(c) >= 0) {
 			succeeded(cx,arenaEnd);
 		}
 	}

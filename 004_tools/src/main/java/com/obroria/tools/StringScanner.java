@@ -600,9 +600,11 @@ public class StringScanner implements Cloneable {
 		if (base.charAt(start) != '"') {
 			return this;
 		}
-		// Each round searches for the next quote after the last one found. A quote preceded by a
-		// backslash is skipped. With no closing quote the selection runs to the end of base.
+		// Each round searches for the next quote after the last one found. A quote preceded by an
+		// odd run of backslashes is escaped and skipped; an even run is escaped backslashes. With no
+		// closing quote the selection runs to the end of base.
 		int realStart = start;
+		int bs;
       do {
 		 start++;
 		 end = start;
@@ -613,7 +615,9 @@ public class StringScanner implements Cloneable {
 			 end = Slength;
 			 return this;
 		 }
-	  } while (base.charAt(start - 1) == '\\');
+		 for (bs = start; base.charAt(bs - 1) == '\\'; --bs) {
+		 }
+	  } while ((start - bs) % 2 == 1);
       // The selection runs from the opening quote through the closing one.
       start = realStart;
       return this;
@@ -642,7 +646,7 @@ public class StringScanner implements Cloneable {
 				// literally.
 				rover.end = rover.start--;
 				c = rover.escape();
-				if (c == (char)0) {
+				if (rover.end == rover.start + 1) {
 					c = '\\';
 				}
 				rover.start = rover.end;
@@ -739,7 +743,7 @@ public class StringScanner implements Cloneable {
    public StringScanner findInside(String target) {
       // The search runs from the old start to the end of base, not within the selection. If
       // nothing is found the selection is empty at the old start. If found, the selection is the
-      // match when it ends before the old end, otherwise it is empty at the match start.
+      // match when it ends by the old end, otherwise it is empty at the match start.
       int oldstart = start;
       int oldend = end;
       start().allNext().findM(target);
@@ -749,7 +753,7 @@ public class StringScanner implements Cloneable {
          return this;
       }
       start = findStart;
-      end = (findEnd < oldend ? findEnd : findStart);
+      end = (findEnd <= oldend ? findEnd : findStart);
       return this;
    }
    
@@ -849,9 +853,9 @@ public class StringScanner implements Cloneable {
 			return;
 		}
 		
-		// The match must end exactly at arenaEnd.
+		// The match must end exactly at arenaEnd and start inside the arena.
 		int matchloc = arenaEnd - target.length();
-		if (matchloc < 0) {
+		if (matchloc < arenaStart) {
 			return;
 		}
 
@@ -865,7 +869,7 @@ public class StringScanner implements Cloneable {
 			return;
 		}
       int tlen = target.length();
-		if (tlen >= (arenaEnd - arenaStart)) {
+		if (tlen > (arenaEnd - arenaStart)) {
 			return;
 		}
 
@@ -898,7 +902,7 @@ public class StringScanner implements Cloneable {
 		if (tlen > arenaEnd - arenaStart) {
 			return;
 		}
-		int loc = base.lastIndexOf(target, arenaEnd);
+		int loc = base.lastIndexOf(target, arenaEnd - tlen);
 		if (loc < arenaStart) {
 			return;
 		}

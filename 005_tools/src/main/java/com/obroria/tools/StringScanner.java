@@ -509,11 +509,11 @@ public	class StringScanner implements Cloneable
 
 /*  start and then accept a quoted string starting at the next character.
     The end of the selection encloses the string if any.  Escape sequences
-    are recognized, but the final quote can have no preceding backslash */
+    are recognized, but the final quote can have no odd run of backslashes before it */
     public StringScanner quotedString ()
     {
       int saveStart ;
-      int t ;
+      int t, bs ;
       // Only a '"' right after the old end starts a string; otherwise the selection is left empty
       // at the old end.
       this.start = this.end ;
@@ -523,11 +523,13 @@ public	class StringScanner implements Cloneable
       do
 	  {
 	  // Each pass searches from just past the last quote to the base end, as the selection is
-	  // empty. A quote with a backslash before it is passed over and the search resumes after it.
+	  // empty. A quote after an odd run of backslashes is escaped, so it is passed over and the
+	  // search resumes after it; an even run is escaped backslashes.
 	  this.start =this.start+1 ;
 	  this.end =this.start ;
 	  t = this.findM("\"").found() ? 1 : 0 ;		// if(not found) return empty
-	  } while (t==1 && base.charAt(this.start-1) == '\\') ; 
+	  for (bs =this.start ; t==1 && base.charAt(bs-1) == '\\' ; bs -=1) ;
+	  } while (t==1 && (this.start-bs) % 2 == 1) ; 
       // With no closing quote only the opening quote is selected. On success the selection runs
       // from the opening through the closing quote. Example: "a\"b" with its quotes selects all
       // six chars.
@@ -562,7 +564,7 @@ public	class StringScanner implements Cloneable
 	      scanner.end = scanner.start-- ;
 	      c = scanner.escape() ;
 //			c is a replacement if escape succeeded or '\\'
-	      if (c == 0) c = '\\' ;
+	      if (scanner.end == scanner.start+1) c = '\\' ;
 	      scanner.start = scanner.end ;
 	      } 
 	  result.append(c);
@@ -637,8 +639,8 @@ public	class StringScanner implements Cloneable
             if (!this.didFind) { this.end = outerStart; this.start = outerStart ;
                 return this; }
             start = findStart ;
-            // Only a match ending before the old end is selected.
-            end = findEnd < outerEnd ?  findEnd : findStart ;		// a match running past the old end leaves
+            // Only a match ending by the old end is selected.
+            end = findEnd <= outerEnd ?  findEnd : findStart ;		// a match running past the old end leaves
                                                                 // an empty selection at the match
             return this;
         }
@@ -715,16 +717,16 @@ public	class StringScanner implements Cloneable
   public void xsSearch(String text) {			//  read-only String search at end of StringScanner
     int foundAt =-1 ;
     if (!this.readyForSearch(text)) return ;
-    // The text must end exactly at arenaEnd; a negative foundAt means the text is longer than the
-    // base up to there.
+    // The text must end exactly at arenaEnd; a foundAt below arenaStart means the text is longer
+    // than the arena.
     foundAt = this.arenaEnd -text.length() ;
-    if (foundAt >=0 && this.base.startsWith(text,foundAt)) this.succeeded(foundAt,arenaEnd);
+    if (foundAt >=this.arenaStart && this.base.startsWith(text,foundAt)) this.succeeded(foundAt,arenaEnd);
   }
   void sxSearch(String text) {				//  read-only String search at start of StringScanner
     int len, ht ;
     if (!this.readyForSearch(text)) return ;
     len=text.length() ; ht = this.arenaEnd -this.arenaStart ;
-    if (len < ht && this.base.startsWith(text,this.arenaStart))
+    if (len <= ht && this.base.startsWith(text,this.arenaStart))
       this.succeeded(arenaStart,arenaStart+len);
     }
   void nsxSearch(String text) {				//  read-only general purpose string search
@@ -748,7 +750,7 @@ public	class StringScanner implements Cloneable
     if (len > this.arenaEnd -this.arenaStart)		//  word is bigger than scanner area
                                                 //  => fail w/o searching
        return ;
-    foundAt = this.base.lastIndexOf(text,this.arenaEnd) ;
+    foundAt = this.base.lastIndexOf(text,this.arenaEnd -len) ;
     // A hit starting before arenaStart lies outside the arena.
     if (foundAt < this.arenaStart) return ;
     this.succeeded(foundAt,foundAt+len);
@@ -791,7 +793,7 @@ public	class StringScanner implements Cloneable
     int last ;
     if (!this.readyForSearch(set)) return ;
     last = this.arenaEnd-1 ;
-    if (set.indexOf(base.charAt(last)) > 0) this.succeeded(last,this.arenaEnd);
+    if (set.indexOf(base.charAt(last)) >= 0) this.succeeded(last,this.arenaEnd);
     return;
   }
 
