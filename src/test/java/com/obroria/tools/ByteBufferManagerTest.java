@@ -53,4 +53,14 @@ class ByteBufferManagerTest {
 		}
 		Files.delete(Paths.get("unpacked200.jar"));
 	}
+
+	@Test
+	void uudecodeWithoutBeginHeader() {
+		ByteBufferManager bbm = new ByteBufferManager("Hello, uudecode", StandardCharsets.ISO_8859_1);
+		bbm.uuencode("x.txt");
+		String uu = bbm.toString(StandardCharsets.ISO_8859_1);
+		bbm = new ByteBufferManager(uu.substring(uu.indexOf('\n') + 1), StandardCharsets.ISO_8859_1);
+		bbm.uudecode();
+		assertEquals("Hello, uudecode", bbm.toString(StandardCharsets.ISO_8859_1));
+	}
 }

@@ -544,6 +544,8 @@ public class ByteBufferManager {
       }
       uuFilename = fname.toString();
     } else {
+      // No header: decoding starts again at the first byte, which the checks above may have read.
+      data.rewind();
       uuFilename = null;
     }
     // The second pass restarts from this position.

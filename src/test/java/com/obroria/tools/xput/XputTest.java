@@ -45,6 +45,8 @@ class XputTest {
 	void file() throws Exception {
 		Xput.open("file:target/xput-test.txt").write("written by FileXput");
 		assertEquals("written by FileXput", Xput.open("file:target/xput-test.txt", EnumSet.of(Flags.FORREAD)).read());
+		// the text waits in the writer until close, which finds the device full
+		assertThrows(XputException.class, () -> new FileXput(new File("/dev/full"), EnumSet.noneOf(Flags.class)).write("x"));
 	}
 
 	@Test
@@ -55,6 +57,16 @@ class XputTest {
 	@Test
 	void data() throws Exception {
 		assertArrayEquals("Hello".getBytes(ISO_8859_1), (byte[]) Xput.open("data:text/plain;base64,SGVsbG8=").read());
+		assertArrayEquals("Hello".getBytes(ISO_8859_1), (byte[]) Xput.open("data:text/plain;base64,SGVs\u00e9bG8=").read());
+	}
+
+	@Test
+	void dataStreamAndEncoding() throws Exception {
+		DataXput.MIMEType octets = new DataXput.MIMEType();
+		assertArrayEquals("Hello".getBytes(ISO_8859_1), (byte[]) octets.convert(new ByteArrayInputStream("Hello".getBytes(ISO_8859_1)), null));
+		assertArrayEquals(new byte[0], (byte[]) octets.convert(new ByteArrayInputStream(new byte[0]), null));
+		// 55 bytes end in a padded group that fills the 76-char line
+		assertEquals(76, DataXput.encodeBase64(new byte[55]).length);
 	}
 
 	@Test
@@ -65,6 +77,7 @@ class XputTest {
 	@Test
 	void className() throws Exception {
 		assertSame(Xput.class, Xput.open("com.obroria.tools.xput.Xput").read());
+		assertSame(String.class, Xput.open("class:java.lang.String").read());
 	}
 
 	@Test

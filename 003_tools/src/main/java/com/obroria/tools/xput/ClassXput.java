@@ -9,8 +9,9 @@ static void init() {
 	Xput.register("Class",new Validator() {
 		@Override
 		int syntacticLikelihood(String uri, EnumSet<Flags> hints) {
-			// A class can only be read, and '/', ':' or '@' mark another kind of URI.
-			if (hints.contains(Flags.FORWRITE) || uri.indexOf('/')>=0 || uri.indexOf(':')>=0 || uri.indexOf('@')>=0) return 0;
+			// A class can only be read, and '/', '@' or a ':' past any "class:" prefix mark another
+			// kind of URI.
+			if (hints.contains(Flags.FORWRITE) || uri.indexOf('/')>=0 || uri.indexOf(':', uri.startsWith("class:") ? 6 : 0)>=0 || uri.indexOf('@')>=0) return 0;
 			if (uri.startsWith("class:")) return 10;
 			// A dotless name could be almost anything, so it scores lowest.
 			if (uri.indexOf('.') < 0) return 1;

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 
@@ -143,29 +144,31 @@ public class DataXput extends Xput
         static final int BUFLEN = 512;
 
         /**
-         * Collects the stream in BUFLEN-byte blocks until read reports end of stream, then joins
-         * the blocks into one array.
+         * Collects the stream in blocks of at most BUFLEN bytes until read reports end of stream,
+         * then joins the blocks into one array.
          */
         public Object convert(InputStream iin, ArrayList<String> parms) throws XputException
         {
            ArrayList<byte[]> bufs = new ArrayList<byte[]>();
+           int nbytes = 0;
            try {
                for(;;) {
                    byte[] buf = new byte[BUFLEN];
-                   if (iin.read(buf) < 0)
+                   int n = iin.read(buf);
+                   if (n < 0)
                       break;
-                   bufs.add(buf);
+                   bufs.add(Arrays.copyOf(buf, n));
+                   nbytes += n;
                }
             } catch (IOException ex) {
                 throw new XputException((Xput)null, ex, "reading stream");
             }
 
-            int nbufs = bufs.size();
-            byte[] result = new byte[BUFLEN * (nbufs - 1) + bufs.get(nbufs - 1).length];
+            byte[] result = new byte[nbytes];
             int pos = 0;
             for (byte[] bb : bufs) {
                 System.arraycopy(bb, 0, result, pos, bb.length);
-                pos += BUFLEN;
+                pos += bb.length;
             }
             return result;
         }
@@ -547,11 +550,12 @@ public class DataXput extends Xput
    public static byte[] encodeBase64(byte[] bin)
    {
        int binlen = bin.length;
-       // 4 chars per started 3-byte group, plus CR LF after each full 76-char line. For 57 bytes:
-       // 76 + 2 = 78, with the CR LF at the very end. Empty input yields an empty array.
+       // 4 chars per started 3-byte group, plus CR LF after each 76-char line of full groups. For
+       // 57 bytes: 76 + 2 = 78, with the CR LF at the very end; a line that a padded last group
+       // completes (55 or 56 bytes) gets none. Empty input yields an empty array.
        int reslen = (binlen +  2)/3;
        reslen *= 4;
-       reslen +=   2 * (reslen / BASE64LINELEN);
+       reslen +=   2 * (binlen / 3 * 4 / BASE64LINELEN);
        byte[] result = new byte[reslen];
        int x = 0;
        int resx = 0;
@@ -609,7 +613,7 @@ public class DataXput extends Xput
 
        // n counts only alphabet characters; pads, CR, LF and other bytes are excluded.
        for (int i = 0; i < cinlen; i++)
-           if (base64Decodes[cin[i]] >= 0)
+           if (base64Decodes[cin[i] & 0xff] >= 0)
               n++;
 
        int npads = 0;
@@ -617,7 +621,7 @@ public class DataXput extends Xput
        //  count the pad chars at the end of the input,
        // ignoring any crlf and trailing spaces.
        for (int i = cinlen - 1; i >= 0; i--) {
-          short code = base64Decodes[cin[i]];
+          short code = base64Decodes[cin[i] & 0xff];
 
           if (code >= 0)
               break;
@@ -633,7 +637,7 @@ public class DataXput extends Xput
          int sx = 0;
       for (int i = 0; i < cinlen; i++) {
           byte b = cin[i];
-          short v = base64Decodes[b];
+          short v = base64Decodes[b & 0xff];
           if (v == -2) {
               // skip characters that are not base64 codes
               continue;

@@ -117,13 +117,12 @@ public Object read() throws XputException {
    */
   char [] cbuf = new char[10000];
   StringBuffer val = new StringBuffer(10000);
-  try {
+  try (FileReader in = rdr) {
     for(;;) {
       int n = rdr.read(cbuf);
       if (n < 0) break;
       val.append(cbuf,0,n);
      }
-   rdr.close();
    }
   catch (IOException ex) {
     throw new XputException(this,ex, "error reading file");
@@ -147,7 +146,7 @@ public void write(Object contents) throws XputException {
   finally {
     if (wtr != null) try { wtr.close(); }
       catch (IOException ex) {
-	new XputException(this, ex, "close failed");
+	throw new XputException(this, ex, "close failed");
         }
     }
   }
