@@ -72,7 +72,10 @@ public class Image2Hex {
     	for (String fnm : files) {
     		File f = new File( fnm);
     		BufferedImage img = ImageIO.read(f);
-			System.out.println( ""+ countNZPixels( img) +"   "+ fnm);
+    		if (img == null)
+    			System.err.println( "no image reader for "+ fnm);
+    		else
+				System.out.println( ""+ countNZPixels( img) +"   "+ fnm);
 		}
     }
        
@@ -112,11 +115,11 @@ public class Image2Hex {
             System.exit(0);
         }
         int n = 1;
-        String path = "../images/fileJ.png";
+        String path = null;
         if (path == null) {
             if (args.length == 1)
                 path = args[0];
-            else if ("-n".equals( args[0])) {
+            else if (args.length == 3 && "-n".equals( args[0])) {
                 n = Integer.parseInt( args[1]);
                 path = args[2];
             }
@@ -128,6 +131,10 @@ public class Image2Hex {
         }
         File f = new File( path);
         BufferedImage img = ImageIO.read( f);
+        if (img == null) {
+            System.err.println( "no image reader for "+ path);
+            System.exit(93);
+        }
         int w = img.getWidth();
         int h = img.getHeight();
         // The image is split into n equal vertical strips, dumped one after another. Width 96 with

@@ -511,7 +511,7 @@ public class ObjectName extends JPanel {
                 Icon ic = ((JLabel) comp).getIcon();
                 if (ic instanceof ImageIcon) {
                     text = ((ImageIcon) ic).getDescription();
-                } else {
+                } else if (ic != null) {
                     text = "(" + ic.getIconWidth() + "x" + ic.getIconHeight()
                             + ")";
                 }

@@ -643,8 +643,8 @@ public class PrintableEncodings
 	public static ByteBuffer decodeQuotedPrintable( ByteBuffer data )
 	{
 		data.rewind();
-		// result is bounded by the data size
-		byte[] result = new byte[data.limit()];
+		// result is bounded by three bytes per data byte: a line break after a CR, then the byte
+		byte[] result = new byte[3 * data.limit()];
 		int resx = 0;
 
 		if ( crlfTreatment == CRLFoption.BINARY ) {

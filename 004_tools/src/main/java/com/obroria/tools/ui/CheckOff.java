@@ -666,6 +666,8 @@ public class CheckOff extends JOptionPane {
 	}
 
 	public void setSortedList(Object[] list) {
+		// listFiles gives null for a folder that cannot be read: an empty list
+		if (list == null) list = new Object[0];
 		// Sort!
 		java.util.Collections.sort(Arrays.asList(list),
 			(Object o1, Object o2) -> makeString(o1).compareTo(makeString(o2)));

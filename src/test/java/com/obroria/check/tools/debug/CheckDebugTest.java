@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obroria.tools.Stdout;
+import com.obroria.tools.debug.ObjectName;
+
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,5 +19,12 @@ class CheckDebugTest {
 			assertTrue(out.contains("panel tree:    javax.swing." + name + " "), name + ":\n" + out);
 		assertEquals(1, out.split("log MOUSE_MOVED", -1).length - 1, out);
 		assertTrue(out.contains("log MOUSE_CLICKED<30,10>"), out);
+	}
+
+	/** a label with neither text nor icon gets a default name */
+	@Test
+	void namesAnEmptyLabel() {
+		String name = ObjectName.component(new JLabel());
+		assertTrue(name.matches("javax\\.swing\\.JLabel-\\d+ \\(0x0\\)"), name);
 	}
 }
