@@ -343,22 +343,25 @@ public class HybridUTF8Charset extends Charset {
 		 * Bytes already held from an earlier, cut-off read are handed back before the buffer is
 		 * touched; a new byte is taken only when bytesInUse passes bytesFetched. An empty buffer
 		 * throws BufferUnderflowException, and whatever was fetched stays in c0..c3 for the next
-		 * decodeLoop call.
+		 * decodeLoop call. At the end of input (implFlush's nullinput) a sequence cut off there
+		 * reads a 0 instead, which is no continuation byte and is not counted as fetched.
 		 */
 		void fetchByte() throws BufferUnderflowException {
 			bytesInUse++;
 			if (bytesInUse <= bytesFetched)
 				return;
+			boolean cut = bbin == nullinput && bytesFetched > 0;
 			switch(bytesFetched) {
 			case 0: c0= (bbin.get()) & 255; break;
-			case 1: c1= (bbin.get()) & 255; break;
-			case 2: c2= (bbin.get()) & 255; break;
-			case 3: c3= (bbin.get()) & 255; break;
+			case 1: c1= cut ? 0 : (bbin.get()) & 255; break;
+			case 2: c2= cut ? 0 : (bbin.get()) & 255; break;
+			case 3: c3= cut ? 0 : (bbin.get()) & 255; break;
 			default:
 				impossible("bytesFetched was" + bytesFetched);
 				return;
 			}
-			bytesFetched++;
+			if (!cut)
+				bytesFetched++;
 		}
 		private int readBOMtype() {
 			if (bbin== null || bomType != -1) {
@@ -613,9 +616,11 @@ public class HybridUTF8Charset extends Charset {
 		}
 		
 		private void setCharset() {
-			// make sure at least one byte is available before looking for a BOM
+			// make sure at least one byte is available before looking for a BOM, unless the input
+			// has ended on bytes already held
 			bbin.mark();
-			bbin.get();
+			if (bytesFetched == 0 || bbin != nullinput)
+				bbin.get();
 			bbin.reset();
 			switch(readBOMtype()) {
 			case 0:
@@ -656,12 +661,13 @@ public class HybridUTF8Charset extends Charset {
 		@Override
         protected CoderResult implFlush (CharBuffer out) {
             if (currentDecoder != this) {
+                currentDecoder.decode(nullinput, out, true);
                 return currentDecoder.flush(out);
             }
             super.implFlush(out);
             // Runs decodeLoop on an empty buffer so a pending low surrogate is written, along with
-            // any character that the held lookahead bytes can complete. The first attempt to read
-            // past them ends with UNDERFLOW.
+            // the characters of the held lookahead bytes: fetchByte ends a sequence cut off by the
+            // end of input. The first attempt to read past them ends with UNDERFLOW.
             return decodeLoop(nullinput, out);
         }
         

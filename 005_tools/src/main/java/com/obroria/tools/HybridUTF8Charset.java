@@ -345,30 +345,34 @@ public class HybridUTF8Charset extends Charset {
     /**
      * Makes one more byte available for the current read. Bytes left over from an earlier read are
      * reused without touching the buffer. On an empty buffer, get() throws
-     * BufferUnderflowException, and the bytes fetched so far are kept for the next decodeLoop.
+     * BufferUnderflowException, and the bytes fetched so far are kept for the next decodeLoop. At
+     * the end of input (implFlush's nullinput), a sequence cut off there reads a 0 instead, which
+     * is no continuation byte and is not counted as fetched.
      */
     void fetchByte() throws BufferUnderflowException {
       bytesInUse++;
       if (bytesInUse <= bytesFetched)
         return;
+      boolean cut = bbin == nullinput && bytesFetched > 0;
       switch (bytesFetched) {
       case 0:
         c0 = ((int) bbin.get()) & 0xFF;
         break;
       case 1:
-        c1 = ((int) bbin.get()) & 0xFF;
+        c1 = cut ? 0 : ((int) bbin.get()) & 0xFF;
         break;
       case 2:
-        c2 = ((int) bbin.get()) & 0xFF;
+        c2 = cut ? 0 : ((int) bbin.get()) & 0xFF;
         break;
       case 3:
-        c3 = ((int) bbin.get()) & 0xFF;
+        c3 = cut ? 0 : ((int) bbin.get()) & 0xFF;
         break;
       default:
         impossible("bytesFetched was" + bytesFetched);
         return;
       }
-      bytesFetched++;
+      if (!cut)
+        bytesFetched++;
     }
 
     /**
@@ -489,6 +493,11 @@ public class HybridUTF8Charset extends Charset {
           return cp.value;
         }
         cp4 = (cp4 << SUFFIX_DATA_LENGTH) | (SUFFIX_DATA_MASK & c3);
+        // Beyond U+10FFFF there is no character, so only the lead byte is consumed.
+        if (cp4 > Character.MAX_CODE_POINT) {
+          popcode(1);
+          return cp.value;
+        }
         popcode(4);
         return cp4;
       }
@@ -579,9 +588,10 @@ public class HybridUTF8Charset extends Charset {
      */
     private void setCharset() {
       // The get() throws on an empty buffer, so detection waits until at least one byte is
-      // available and the position stays unchanged.
+      // available and the position stays unchanged; at the end of input the held bytes will do.
       bbin.mark();
-      bbin.get();
+      if (bytesFetched == 0 || bbin != nullinput)
+        bbin.get();
       bbin.reset();
 	switch (readBOMtype()) {
       case 0:
@@ -622,6 +632,7 @@ public class HybridUTF8Charset extends Charset {
     protected CoderResult implFlush(CharBuffer out) {
       // The UTF-16 delegate owns any remaining state once it has been selected.
       if (currentDecoder != this) {
+        currentDecoder.decode(nullinput, out, true);
         return currentDecoder.flush(out);
       }
       super.implFlush(out);
@@ -635,7 +646,7 @@ public class HybridUTF8Charset extends Charset {
     protected void implReset() {
       super.implReset();
       currentCharset = null;
-      currentDecoder = null;
+      currentDecoder = this;
       bytesFetched = 0;
       bomType = -1;
     }
