@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.obroria.tools.Stdout;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +31,20 @@ class PixGridTest {
 		assertEquals(7, out.split("& reverse to", -1).length - 1, out);
 		assertFalse(out.contains("***"), out);
 		assertTrue(out.contains("   point (-10,-10)\n") && out.contains("& reverse to (-10,-10)\n"), out);
+	}
+
+	@Test
+	void latLongTextKeepsItsPointInAnyLocale() throws Exception {
+		// a fresh loader, so LatLong's format is made while the default locale writes "45,5"
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		URL classes = LatLong.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader ldr = new URLClassLoader(new URL[] {classes}, null)) {
+			Object ll = ldr.loadClass(LatLong.class.getName()).getConstructor(double.class, double.class)
+					.newInstance(45.5, -90.25);
+			assertEquals("45.50000000,-90.25000000", ll.toString());
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 }

@@ -18,7 +18,7 @@ class PropertyPackTest {
 
 	@Test
 	void lookupPrecedence(@TempDir Path tmp) throws Exception {
-		Path a = tmp.resolve("a"), b = tmp.resolve("b");
+		Path a = tmp.resolve("a 1"), b = tmp.resolve("b"); // a space: %20 in a's URL, not in its path
 		write(a, "Base_en.properties", "k1=a en\nk2=a en\n");
 		write(a, "Base_en_US.properties", "k2=a en_US\n");
 		write(b, "Base.properties", "k1=b root\nk3=b root\nk4=b root\n");

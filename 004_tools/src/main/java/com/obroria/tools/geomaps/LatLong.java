@@ -2,6 +2,7 @@ package com.obroria.tools.geomaps;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,8 +20,8 @@ public class LatLong {
     public final static DecimalFormat fmtLL;
     static {
         // Always eight fraction digits, e.g. 45.5 gives "45.50000000"; the decimal separator
-        // follows the default locale.
-        fmtLL = (DecimalFormat)NumberFormat.getInstance();
+        // is always a point, whatever the default locale, as the parser and map links need.
+        fmtLL = (DecimalFormat)NumberFormat.getInstance(Locale.ROOT);
         fmtLL.applyPattern("##0.00000000");
     }
     /**

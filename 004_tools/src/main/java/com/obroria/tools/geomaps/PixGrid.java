@@ -53,14 +53,17 @@ public class PixGrid {
     /**
      * Create a PixGrid from a configuration file.
      * @param filename
+     * @throws IOException when the file cannot be read; a malformed or short line throws a
+     *     runtime exception
      */
-    public PixGrid(String filename) {
+    public PixGrid(String filename) throws IOException {
     	BufferedReader brdr = null;
     	try {
     		brdr = new BufferedReader(new FileReader(filename));
     		readFields(brdr);
     	} catch (Exception ex) {
     		log.severe("failed reading " + filename + ":  " + ex.getMessage());
+    		throw ex;
     	} finally {
     		if (brdr != null) {
     			try { brdr.close(); }
@@ -330,9 +333,11 @@ public class PixGrid {
 	}
 	
 	static void test(String filename) throws IOException {
-		BufferedReader brdr = 
-				new BufferedReader(new FileReader(filename));
-		PixGrid grid = new PixGrid(brdr);
+		PixGrid grid;
+		try (BufferedReader brdr = 
+				new BufferedReader(new FileReader(filename))) {
+			grid = new PixGrid(brdr);
+		}
 		System.out.println("File: " + filename);
 		System.out.println(grid.toString());
 		grid.testPoint(0,0);

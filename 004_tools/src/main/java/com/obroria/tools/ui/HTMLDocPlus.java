@@ -150,12 +150,12 @@ public class HTMLDocPlus extends HTMLDocument {
         (JEditorPane jed, URL location, InputStream src) {
         setType(jed);
         HTMLDocPlus doc = (HTMLDocPlus) jed.getDocument();
-        try {
-            // A null src means the content is read from location itself.
-            if ( src == null ) src = location.openStream();
+        // A null src means the content is read from location itself, through a stream closed
+        // here; a stream the caller gives stays the caller's.
+        try ( InputStream opened = src == null ? location.openStream() : null ) {
             doc.putProperty(Document.StreamDescriptionProperty, null);
             doc.setBase(location);
-            jed.read(src,doc);
+            jed.read(src == null ? opened : src,doc);
         } catch ( IOException ex ) {
             Message.exception("Failed while reading stream supposedly from "+location,ex);
         }
@@ -768,6 +768,8 @@ public class HTMLDocPlus extends HTMLDocument {
             return thisList;
         }
         public String getSelectedString() {
+            // null while nothing is selected, when the lead index is -1 or left from an old list
+            if ( thisList.isSelectionEmpty() ) return null;
             int selinx = thisList.getSelectionModel().getLeadSelectionIndex();
             return thisList.getModel().getElementAt(selinx);
         }
@@ -1043,7 +1045,7 @@ public class HTMLDocPlus extends HTMLDocument {
 
             dest.replace
                 (0,dest.getChildCount(),
-                 new Element[]{destDoc.createLeafElement(dest,null,destOff,srcText.length())});
+                 new Element[]{destDoc.createLeafElement(dest,null,destOff,destOff+srcText.length())});
 
             // insert elements
                 

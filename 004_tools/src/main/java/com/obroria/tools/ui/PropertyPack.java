@@ -805,7 +805,7 @@ public class PropertyPack {
             // Resolves the subname against the cluster URL. For a DirCluster, File.toURI ends
             // a directory URI with '/', so "file:/w/" plus "Config_fr.properties" gives
             // "file:/w/Config_fr.properties". For a FileCluster the last segment is replaced,
-            // naming a sibling file in the same directory. store writes to this URL's path.
+            // naming a sibling file in the same directory. store writes to the file this URL names.
             source = clum.url();
         }
 
@@ -1476,19 +1476,19 @@ public class PropertyPack {
             if (pn.modified && pn.source != null && pn instanceof PropertyPropNode) {
                 if (pn.source.getPath().endsWith(".xml")) {
                     try (OutputStream osw = 
-                            new BufferedOutputStream(new FileOutputStream(pn.source.getPath()))) {
+                            new BufferedOutputStream(new FileOutputStream(new File(pn.source.toURI())))) {
                         ((PropertyPropNode) pn).props.storeToXML(osw, 
                                 "from " + getClass().getCanonicalName(),
                                 "Hybrid-UTF-8");
-                    } catch (IOException ex) {
+                    } catch (IOException | URISyntaxException ex) {
                         Message.fileException("saving properties to XML", ex);
                     }
                     pn.modified = false;
                     continue;
                 }
-                try (Writer w = HybridUTF8Charset.hy8Writer(new File(pn.source.getPath()))) {
+                try (Writer w = HybridUTF8Charset.hy8Writer(new File(pn.source.toURI()))) {
                     ((PropertyPropNode) pn).props.store(w, "from " + getClass().getCanonicalName());
-                } catch (IOException ex) {
+                } catch (IOException | URISyntaxException ex) {
                     Message.fileException("saving properties", ex);
                 }
                 pn.modified = false;

@@ -1,13 +1,17 @@
 package com.obroria.check.tools.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obroria.tools.debug.DebugTools;
 import com.obroria.tools.ui.HTMLDocPlus;
 
+import java.io.ByteArrayInputStream;
+
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +32,15 @@ class TryHTMLDocPlusTest {
         HTMLDocPlus.ChoiceGroup cg = t.doc.getChoiceGroup("mainTabs");
         assertEquals("true", hidden(cg.getDiv("First")));
         assertEquals("false", hidden(cg.getDiv("Second")));
+    }
+
+    @Test
+    void listWithoutSelectionHasNoSelectedString() {
+        JEditorPane jed = new JEditorPane();
+        HTMLDocPlus.loadDocumentFromStream(jed, null,
+                new ByteArrayInputStream("<input id=\"list\" embed=\"JList\" text=\"a,b\">".getBytes()));
+        HTMLDocPlus.EmbedList list = ((HTMLDocPlus) jed.getDocument()).getEmbed("list");
+        assertNull(list.getSelectedString());
     }
 
     @Test
