@@ -2,7 +2,9 @@ package com.obroria.tools;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,5 +16,14 @@ class IOUtilsTest {
 		assertTrue(out.startsWith("USERHOME - " + IOUtils.USERHOME.getPath() + "\n"), out);
 		assertTrue(out.contains("Jar dir: " + IOUtils.class.getProtectionDomain().getCodeSource().getLocation() + "\n"), out);
 		assertTrue(out.contains("can read: false\n"), out);
+	}
+
+	@Test
+	void getAssetReadsAnAssetsFolderInAClassPathDirectory() throws Exception {
+		File asset = new File(new File(getClass().getResource("/").toURI()), "assets/IOUtilsTest.txt");
+		asset.getParentFile().mkdirs();
+		Files.writeString(asset.toPath(), "an asset\n");
+		asset.deleteOnExit();
+		assertEquals("an asset\n", IOUtils.getAsset("IOUtilsTest.txt"));
 	}
 }

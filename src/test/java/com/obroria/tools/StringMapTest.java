@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class StringMapTest {
 
@@ -26,7 +28,7 @@ class StringMapTest {
     }
 
     @Test
-    void pendingChanges() throws Exception {
+    void pendingChanges(@TempDir Path dir) throws Exception {
         StringMap map = new StringMap();
         map.put("b", "2");
         assertFalse(map.flush()); // no autosave, no destination: the change stays pending
@@ -49,5 +51,10 @@ class StringMapTest {
         assertEquals("x: y", back.get("A"));
         assertNull(back.getMapDest()); // reading detaches the destination
         assertFalse(back.read(getClass(), "~/StringMapTest/missing.txt"));
+
+        Path full = Files.createSymbolicLink(dir.resolve("full.txt"), Path.of("/dev/full"));
+        assertEquals(StringMap.Dest.SAVING, back.setMapDest(getClass(), full.toString()));
+        back.put("d", "4");
+        assertFalse(back.flush()); // the disk is full when the writer closes: the change stays pending
     }
 }

@@ -49,7 +49,6 @@ import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -814,7 +813,7 @@ public class IOUtils {
 			// "file:/a/app.jar", the asset "assets/x" therefore resolves to "file:/a/assets/x",
 			// next to the jar. For a directory entry ending in "/", it resolves inside that
 			// directory.
-			for (URL jarURL : ((URLClassLoader) cld).getURLs()) {
+			for (URL jarURL : loaderURLs(cld)) {
 				try {
 					URL assetURL = new URL (jarURL, assetName);
 					String extForm = assetURL.toExternalForm();
@@ -837,6 +836,21 @@ public class IOUtils {
 			cld = cld.getParent();
 		}
 		return null;
+	}
+
+	/**
+	 * @return the class path entries cld reads: a URLClassLoader's URLs, java.class.path's for
+	 *   the application class loader (no URLClassLoader since Java 9), none for any other
+	 */
+	static URL[] loaderURLs(ClassLoader cld) {
+		if (cld instanceof URLClassLoader)
+			return ((URLClassLoader) cld).getURLs();
+		ArrayList<URL> urls = new ArrayList<>();
+		if (cld == ClassLoader.getSystemClassLoader())
+			for (String path : System.getProperty("java.class.path").split(File.pathSeparator))
+				try { urls.add(new File(path).toURI().toURL()); }
+				catch (MalformedURLException ex) {}
+		return urls.toArray(new URL[0]);
 	}
 
 	/**
@@ -895,10 +909,10 @@ public class IOUtils {
 				final SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
 				line.open(audioFormat);
 				line.start();
-				// The line is opened and started before this returns. The copy loop runs later on
-				// the Swing event thread, and the line is drained and closed when the data ends.
-				// Any failure leaves the call silent.
-				SwingUtilities.invokeLater ( () -> {
+				// The line is opened and started before this returns. The copy loop runs on a thread
+				// of its own, off the Swing event thread, and the line is drained and closed when the
+				// data ends. Any failure leaves the call silent.
+				new Thread ( () -> {
 					int nBytesRead = 0;
 					byte[] abData = new byte[EXTERNAL_BUFFER_SIZE];
 					try {
@@ -911,7 +925,7 @@ public class IOUtils {
 						line.close();
 					} catch (IOException ex) {
 					}
-				});
+				}).start();
 			} catch (UnsupportedAudioFileException | IOException | LineUnavailableException ex) {
 			}
 		}

@@ -310,8 +310,8 @@ public class StringMap extends HashMap<String,String> {
         try (Writer wrtr = new FileWriter(f)) {
             try (BufferedWriter bwtr = new BufferedWriter( wrtr)) {
                 saveToWriter( bwtr);
-                changesPending = false;
             }
+            changesPending = false;
         }
         catch (IOException ex) {
         }
