@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.stream.Collectors;
+import javax.swing.JTextArea;
 import org.junit.jupiter.api.Test;
 
 class CheckLocatorsTest {
@@ -53,5 +54,11 @@ class CheckLocatorsTest {
 			for (Window w : Window.getWindows())
 				w.dispose();
 		}
+	}
+
+	@Test
+	void theSelectedPrototypeChoosesTheParser() {
+		// no extension, so the Raw Bytes prototype decides: the bytes in hex, not the text in a field
+		assertInstanceOf(JTextArea.class, CheckLocators.computeComponent(CheckLocators.class, "testfiles/Makefile", "Raw Bytes"));
 	}
 }

@@ -491,10 +491,9 @@ public class CheckLocators {
                 String mName = null;
                String mMap = null;
                 boolean istext = false;
-                try {
-                    File file = path.toFile();
-                    // A null class is passed, and the path is absolute.
-                    IOUtils.InfoInputStream info = IOUtils.getInputStream(null, file.getAbsolutePath());
+                File file = path.toFile();
+                // A null class is passed, and the path is absolute.
+                try (IOUtils.InfoInputStream info = IOUtils.getInputStream(null, file.getAbsolutePath())) {
                     mProbe = Files.probeContentType(path);
                     mGuess = URLConnection.guessContentTypeFromStream(info);
                     istext = info.isText();

@@ -524,7 +524,7 @@ public class CheckToolsNonUI {
         } else { // floating point
             // NaN on either side makes the difference NaN, and the comparison is then false, so a
             // NaN case is never flagged.
-            if( ssn.doubleValue()-val > 0 ) {
+            if( Math.abs(ssn.doubleValue()-val) > 0 ) {
                 numError("wrong value.  s.b. ", ""+val);
             }
         }
@@ -848,7 +848,9 @@ public class CheckToolsNonUI {
             // Opening the URL confirms the page can be read before the browser is started. The
             // browser is started on its own thread so the tests do not wait, and its failures are
             // ignored.
-            ignore(colorURL.openStream());
+            try (InputStream page = colorURL.openStream()) {
+                ignore(page);
+            }
             new Thread(()-> {
                 try {
                     Desktop.getDesktop().browse(colorURI);
@@ -1398,9 +1400,7 @@ public class CheckToolsNonUI {
                 return;
             }
 
-            JarFile jar;
-            try {
-                jar = new JarFile(jarFile);
+            try (JarFile jar = new JarFile(jarFile)) {
                 JarEntry ent = jar.getJarEntry(membPath);
                 if( ioutest( testid+" get member", ent != null ) ) {
                     return;

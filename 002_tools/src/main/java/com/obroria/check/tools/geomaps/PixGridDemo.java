@@ -105,6 +105,7 @@ public class PixGridDemo extends Blox implements MouseMotionListener, MouseListe
 			File gridParams = File.createTempFile("pxg", ".ser");
 			map.serialize(gridParams);
 			recovered = PixGrid.unserialize(getClass(), gridParams.getAbsolutePath());
+			gridParams.delete();
 		} catch (IOException ex) {
 			Message.fileException("test serialization", ex);
 			return;

@@ -471,6 +471,10 @@ public class CheckProperties {
         // Registering the value here makes every later println show {NAME} instead of the
         // machine-specific path.
         Object o = pi.val.get();
+        if( recodeOut == null ){ // no output file: the run stays on the console, unrecoded
+            System.out.println( "{" + pi.name + "}     //  " + pi.desc + "\n        = " + o );
+            return;
+        }
         recodeOut.putRecode(pi.name, o.toString());
         recodeOut.putRecode(pi.name, o.toString());
         // Printed unrecoded, because println would replace the value with its own placeholder.
@@ -713,7 +717,8 @@ public class CheckProperties {
         }
         // Closing flushes and releases the output file; it must happen before System.out is
         // restored.
-        System.out.close();
+        if( recodeOut != null )
+            recodeOut.close();
         System.setOut(officialOut);
         System.out.println("Compare the expected output to the latest with:");
         // The paths are relative, so the printed command changes to DOT_DIR first.
