@@ -6,6 +6,7 @@ import com.obroria.tools.IOUtils;
 import com.obroria.tools.Message;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -14,8 +15,11 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.stream.Collectors;
+import javax.imageio.ImageIO;
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class CheckLocatorsTest {
 
@@ -57,8 +61,12 @@ class CheckLocatorsTest {
 	}
 
 	@Test
-	void theSelectedPrototypeChoosesTheParser() {
+	void theSelectedPrototypeChoosesTheParser(@TempDir File tmp) throws Exception {
 		// no extension, so the Raw Bytes prototype decides: the bytes in hex, not the text in a field
 		assertInstanceOf(JTextArea.class, CheckLocators.computeComponent(CheckLocators.class, "testfiles/Makefile", "Raw Bytes"));
+		// a BMP, which no stream sniffing names: the Image prototype picks the image reader
+		File bmp = new File(tmp, "picture");
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "bmp", bmp);
+		assertNotNull(((JLabel) CheckLocators.computeComponent(CheckLocators.class, bmp.getPath(), "Image")).getIcon());
 	}
 }

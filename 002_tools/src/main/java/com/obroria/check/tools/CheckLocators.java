@@ -64,7 +64,7 @@ public class CheckLocators {
         sampleMap.put("Text", "");
         sampleMap.put("XML", DocumentBuilderFactory.newInstance());
         sampleMap.put("Sound", new IOUtils.AudioAsset());
-        sampleMap.put("Image", newFolderIcon);
+        sampleMap.put("Image", newFolderIcon.getImage()); // fetchFromLocator knows an Image, not an icon
         sampleMap.put("Editable Text", new JEditorPane());
         sampleMap.put("Raw Bytes", new Byte((byte) 'a'));
     }
