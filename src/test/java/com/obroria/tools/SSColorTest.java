@@ -1,5 +1,6 @@
 package com.obroria.tools;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -22,5 +23,10 @@ class SSColorTest {
 		} finally {
 			page.delete();
 		}
+	}
+
+	@Test
+	void hsbHueAbove255Degrees() {
+		assertEquals("FF00FF", SSColor.from("hsb(300,100,100)").toHex());
 	}
 }

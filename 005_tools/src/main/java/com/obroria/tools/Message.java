@@ -227,17 +227,10 @@ public class Message {
 			BorderFactory.createEmptyBorder(2,3,2,3));
 	}
 	
-	/** called when we get a closing window message.  Waits four 
-	 *  seconds before forgetting the message window.
+	/** called when we get a closing window message.  Forgets the message window
+	 *  at once, so the next message opens a new one.
 	 */
 	private static void closing() {
-		try {
-			// The window listeners call this on the event dispatch thread, so the sleep holds that
-			// thread for four seconds.
-			Thread.sleep(BACKGROUND_TIME * 1000);
-		} catch (InterruptedException ex) {
-			// tough
-		}
 		msgWindow = null;			
 	}
 	
@@ -448,7 +441,7 @@ public class Message {
 		if (splitter == null) {
 			return;
 		}
-		int hgt = msgArea.getHeight();
+		int hgt = scrollMessage.getViewport().getHeight();
 		
 		int yBefore = r.y;
 		r = msgArea.modelToView(msgArea.getDocument().getLength()-1);
@@ -459,7 +452,7 @@ public class Message {
 		// run out of space; ask to expand the message area.
 		int yAfter = r.y;
 		// Grows only when the distance from the message start to the last character exceeds
-		// msgArea's height.
+		// the height of the visible part of msgArea.
 		if (yAfter - yBefore > hgt) {
 			maybeGrowMsgArea();
 		}
@@ -564,8 +557,11 @@ public class Message {
 	 *  prompt.
 	 */
 	public static void prompt(String msg) {
-		// Removes any earlier pending prompt first. msgArea must already exist here, since this
-		// runs before show() could create it.
+		// Removes any earlier pending prompt first. This runs before show() could create msgArea,
+		// so it is created here if no message has been shown yet.
+		if (msgArea == null) {
+			createMessageScroll();
+		}
 		appendNewline();
 		int tps = msgArea.getDocument().getLength();
 		show(msg);

@@ -62,9 +62,8 @@ public class SSColor extends Color {
 		if (colorsURL == null) {
 			System.err.println("Unable to read colors.txt from classpath");
 		} else {
-			try {
-				BufferedReader colors = new BufferedReader(
-						new InputStreamReader(colorsURL.openStream()));
+			try (BufferedReader colors = new BufferedReader(
+						new InputStreamReader(colorsURL.openStream()))) {
 				String line;
 				while ((line = colors.readLine()) != null) {
 					// Each line is a name, a tab, then a color spec read by parseColor. Lines
@@ -247,7 +246,10 @@ public class SSColor extends Color {
 		if (isRgb) {
 			return (pa << 24) | (pr << 16) | (pg << 8) | pb;
 		} else {
-			float hue = pr / 360f;
+			// The hue is in degrees, so a whole number is taken as it stands: procParam would wrap
+			// 300 to 44.
+			SSNumber h = SSNumber.parseNumber(new StringScanner(m.group(2)));
+			float hue = (h.isIntegral() && !m.group(2).endsWith("%") ? h.intValue() : pr) / 360f;
 			float sat = pg / 255f;
 			float bri = pb / 255f;
 			if (fn.charAt(2) == 'l') {
