@@ -254,7 +254,7 @@ public class SSColor extends Color {
 			float bri = pb / 255f;
 			if (fn.charAt(2) == 'l') {
 				// hsl: hue in degrees (up to 359), s and l read unrounded and turned into hsb's s and b
-				hue = SSNumber.parseNumber(new StringScanner(m.group(2))).floatValue() / 360f;
+				hue = h.floatValue() / 360f;
 				float light = fraction(m.group(4));
 				bri = light + fraction(m.group(3)) * Math.min(light, 1 - light);
 				sat = bri == 0 ? 0 : 2 * (1 - light / bri);
