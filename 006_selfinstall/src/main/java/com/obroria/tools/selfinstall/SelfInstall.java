@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Set;
 import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
@@ -21,8 +21,8 @@ import javax.swing.ProgressMonitor;
 import net.jimmc.jshortcut.JShellLink;
 
 public class SelfInstall {
-    private static final String THISCLASS;
-    private static final String JSCLASSNAME = "net/jimmc/jshortcut";
+    private static final String THISPACKAGE;
+    private static final String JSPACKAGE = "net/jimmc/jshortcut";
 
     private static final String META_INF = "META-INF";
 
@@ -38,7 +38,7 @@ public class SelfInstall {
         // directly in that directory are skipped, not entries in its subdirectories.
         String cl= SelfInstall.class.getName();
         int lastDot= cl.lastIndexOf(".");
-        THISCLASS= cl.substring(0,lastDot).replace('.','/');
+        THISPACKAGE= cl.substring(0,lastDot).replace('.','/');
     }
 
     /**
@@ -76,9 +76,9 @@ public class SelfInstall {
         long extractedSize=0;
         double pmMultiplier=1.0;
         int size = jar.size();
-        Enumeration entries = jar.entries();
+        Enumeration<JarEntry> entries = jar.entries();
         while( entries.hasMoreElements() ) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
+            ZipEntry entry = entries.nextElement();
             totalSize += entry.getSize();
         }
         // ProgressMonitor only takes int bounds, so a total above Integer.MAX_VALUE is scaled
@@ -100,7 +100,7 @@ public class SelfInstall {
         entries= jar.entries();
         // Counting to jar.size() over a fresh enumeration visits each entry exactly once.
         for(int i=0; i<size; i++) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
+            ZipEntry entry = entries.nextElement();
             if( !entry.isDirectory() ) {
                 // Skip the self-extractor class and jshortcut
                 // and don't ever extract the netbeans internals and manifest
@@ -115,11 +115,11 @@ public class SelfInstall {
                         continue;
                 } else {
                     String dir= pathname.substring(0,lastSlash);
-                    if (dir.equals(THISCLASS))
+                    if (dir.equals(THISPACKAGE))
                         continue;
                     if (dir.equals(META_INF))
                         continue;
-                    if (dir.equals(JSCLASSNAME))
+                    if (dir.equals(JSPACKAGE))
                         continue;
                 }
                 pm.setNote(pathname);
@@ -145,7 +145,6 @@ public class SelfInstall {
                     FileOutputStream out = new FileOutputStream(outFile);
                     InputStream in = jar.getInputStream(entry);
                 ) {
-                    Date archiveTime= new Date(entry.getTime());
                     while(true) {
                         int nRead = in.read(buf, 0, buf.length);
                         // read returns -1 at end of stream, so the loop stops there.
@@ -155,7 +154,7 @@ public class SelfInstall {
                         extractedSize += nRead;
                         pm.setProgress((int)(extractedSize*pmMultiplier));
                     }
-                    outFile.setLastModified(archiveTime.getTime());
+                    outFile.setLastModified(entry.getTime());
                 } catch(IOException e) {
                     System.err.println(""+e);
                 }
