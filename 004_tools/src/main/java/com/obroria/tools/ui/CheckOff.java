@@ -107,7 +107,6 @@ public class CheckOff extends JOptionPane {
 		CheckOff val = new CheckOff();
 		val.parent = pa;
 		val.title = ttl;
-		JTextArea qfield = new JTextArea(query);
 		val.setQueryField(query);
 		val.setMessageType(JOptionPane.QUESTION_MESSAGE);// more icon
 		val.setOptionType(JOptionPane.OK_CANCEL_OPTION);// minimal buttons
@@ -121,7 +120,7 @@ public class CheckOff extends JOptionPane {
 		super.setUI(coui);
 	}
 
-	Box buildTopBox(JLabel iconField, JTextArea gueryField) {
+	Box buildTopBox(JLabel iconField, JTextArea queryField) {
 		int iconH = iconField.getPreferredSize().height;
 		int queryH = getQueryField().getPreferredSize().height;
 		// This strut centers the query beside the icon. Icon 48 and query 20 give a strut of 14; a
@@ -129,7 +128,7 @@ public class CheckOff extends JOptionPane {
 		int queryStrutH = Math.max(0, (iconH - queryH) / 2);
 		Box queryBox = Box.createVerticalBox();
 		queryBox.add(Box.createVerticalStrut(queryStrutH));
-		queryBox.add(gueryField);
+		queryBox.add(queryField);
 
 		JComponent iconPanel = new JPanel();
 		iconPanel.add(iconField);
