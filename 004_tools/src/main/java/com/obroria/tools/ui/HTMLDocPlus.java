@@ -536,8 +536,7 @@ public class HTMLDocPlus extends HTMLDocument {
             super();
             thisText = "JTextArea".equals(attrs.getAttribute("embed")) ?
                 new JTextArea() : new JTextField();
-            String note = (String) attrs.getAttribute("note");
-            emptyNote = note;
+            emptyNote = (String) attrs.getAttribute("note");
         }
         @Override
         public JTextComponent getComponent() {
@@ -979,8 +978,7 @@ public class HTMLDocPlus extends HTMLDocument {
                 }
                 URL reference = ((HTMLDocument)getDocument()).getBase();
                 try {
-                    URL u = new URL(reference, src);
-                    return u;
+                    return new URL(reference, src);
                 } catch (MalformedURLException e) {
                 }
                 return null;
