@@ -644,7 +644,7 @@ public class PropertyPack {
 
         @Override
         PropNode soleNode() {
-            return PropNode.factory(new ClusterMember(this, "System.properties"), 0);
+            return PropNode.factory(new ClusterMember(this, SYSPROPS_NAME), 0);
         }
 
         /**
@@ -836,8 +836,8 @@ public class PropertyPack {
          */
         public static PropNode factory(ClusterMember clum, int varInx) {
             PropNode val;
-            // This compares references, not contents. Only the literal passed in by
-            // SystemCluster.soleNode matches, because equal string literals are interned to one
+            // This compares references, not contents. Only the constant passed in by
+            // SystemCluster.soleNode matches, because equal string constants are interned to one
             // object. A real file named System.properties gets a PropertyPropNode.
             if (clum.getSubname() == SYSPROPS_NAME)
                 val = new SystemPropNode();
