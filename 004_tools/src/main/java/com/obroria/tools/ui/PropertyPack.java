@@ -666,8 +666,7 @@ public class PropertyPack {
             } catch (IOException e1) {
                 // ignore; it'll be the empty string
             }
-            InputStream is = new StringBufferInputStream(theProperties);
-            return is;
+            return new StringBufferInputStream(theProperties);
         }
 
     }
@@ -820,10 +819,9 @@ public class PropertyPack {
 
         @Override
         public String toString() {
-            String src = member.getHome().location.toExternalForm();
-            String src2 = source != null ? source.toExternalForm() :
+            String src = source != null ? source.toExternalForm() :
                 member.getHome().location.toExternalForm() + " :: " + member.getSubname();
-            return getClass().getSimpleName() + ": " + src2;
+            return getClass().getSimpleName() + ": " + src;
         }
 
         /**
