@@ -630,8 +630,7 @@ public class AccentAction extends AbstractAction
                             new FileOutputStream("testout.txt"),
                             "UTF-8")))
                     {
-                    String ts = text.getText();
-                    bwtr.write(ts);
+                    bwtr.write(text.getText());
                     }
                 catch (IOException ex)
                     {
