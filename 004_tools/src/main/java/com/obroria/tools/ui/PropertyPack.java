@@ -644,7 +644,7 @@ public class PropertyPack {
 
         @Override
         PropNode soleNode() {
-            return PropNode.factory(new ClusterMember(this, "System.properties"), 0);
+            return PropNode.factory(new ClusterMember(this, SYSPROPS_NAME), 0);
         }
 
         /**
@@ -666,8 +666,7 @@ public class PropertyPack {
             } catch (IOException e1) {
                 // ignore; it'll be the empty string
             }
-            InputStream is = new StringBufferInputStream(theProperties);
-            return is;
+            return new StringBufferInputStream(theProperties);
         }
 
     }
@@ -820,10 +819,9 @@ public class PropertyPack {
 
         @Override
         public String toString() {
-            String src = member.getHome().location.toExternalForm();
-            String src2 = source != null ? source.toExternalForm() :
+            String src = source != null ? source.toExternalForm() :
                 member.getHome().location.toExternalForm() + " :: " + member.getSubname();
-            return getClass().getSimpleName() + ": " + src2;
+            return getClass().getSimpleName() + ": " + src;
         }
 
         /**
@@ -836,8 +834,8 @@ public class PropertyPack {
          */
         public static PropNode factory(ClusterMember clum, int varInx) {
             PropNode val;
-            // This compares references, not contents. Only the literal passed in by
-            // SystemCluster.soleNode matches, because equal string literals are interned to one
+            // This compares references, not contents. Only the constant passed in by
+            // SystemCluster.soleNode matches, because equal string constants are interned to one
             // object. A real file named System.properties gets a PropertyPropNode.
             if (clum.getSubname() == SYSPROPS_NAME)
                 val = new SystemPropNode();
