@@ -3,7 +3,6 @@ package com.obroria.tools;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.EventQueue;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -658,12 +657,11 @@ public class Message {
 			JSplitPane jsp = Message.createSplitPane(app);
 			frame.setContentPane(jsp);
 
-			Frame fF = frame;
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-				fF.pack();
-				fF.setBounds(10, 0, 400, 500);
-				fF.setVisible(true);
+				frame.pack();
+				frame.setBounds(10, 0, 400, 500);
+				frame.setVisible(true);
 				}}
 			);
 		}
