@@ -146,7 +146,7 @@ public class BloxReq {
     public String toString() {
         // Casting a double above Integer.MAX_VALUE saturates, so summed unbounded maxima print as
         // MAX.
-        return "<" + (int)minimum + ":" + (int)preferred + (hasGlue ? "*" : "") + ":" + (Integer.MAX_VALUE == (int)maximum ? "MAX" : (Integer)(int)maximum) + ">";
+        return "<" + (int)minimum + ":" + (int)preferred + (hasGlue ? "*" : "") + ":" + (Integer.MAX_VALUE == (int)maximum ? "MAX" : (int)maximum) + ">";
     }
 
 
