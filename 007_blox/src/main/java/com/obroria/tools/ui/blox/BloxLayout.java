@@ -237,8 +237,8 @@ public class BloxLayout implements LayoutManager2 {
     }
 
 
-    private void setTarget(Container gi) {
-        target = gi;
+    private void setTarget(Container targ) {
+        target = targ;
         // LINE_AXIS and PAGE_AXIS depend on orientation, so a change drops cached requirements and
         // re-derives the flags.
         target.addPropertyChangeListener("componentOrientation",

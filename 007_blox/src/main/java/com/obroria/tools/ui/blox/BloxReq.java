@@ -43,14 +43,14 @@ public class BloxReq {
      * Convert a size, treating {@link Short#MAX_VALUE} (the usual
      * "unbounded" size) as {@link Integer#MAX_VALUE}.
      */
-    public static double noShortMax(int xi) {
+    public static double noShortMax(int size) {
         // Swing reports unbounded maxima as Short.MAX_VALUE; an actual size of 32767 is widened
         // the same way.
-        if (xi == Short.MAX_VALUE) {
+        if (size == Short.MAX_VALUE) {
             return Integer.MAX_VALUE;
         }
         else {
-            return xi;
+            return size;
         }
     }
 

@@ -21,11 +21,11 @@ public abstract class BloxSection extends Blox.Note {
     double avail = 0;   // allocated size
 
     @Override
-    protected void plus(BloxReq v2) {
+    protected void plus(BloxReq other) {
       // When a section's totals are added to a type sum, this counts sections of that type.
       // planAllocations relies on that count to choose its branch.
       nAdded++;
-      super.plus(v2);
+      super.plus(other);
     }
   }
 
