@@ -166,7 +166,7 @@ String sendEMail(String recipient, String subject, String message)
   if (hasLineBreak(recipient) || hasLineBreak(subject))
     throw new XputException(this, null, "line break in recipient or subject");
   String userName;
-  userName = System.getProperty("user.thisURI");
+  userName = System.getProperty("user.name");
   String domainName = hostName;
   // Example: hostName "mx.site.example" gives domain "site.example". A name with no dot, or with a
   // dot at index 0, is used whole.
