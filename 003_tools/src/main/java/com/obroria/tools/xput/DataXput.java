@@ -161,7 +161,7 @@ public class DataXput extends Xput
                    nbytes += n;
                }
             } catch (IOException ex) {
-                throw new XputException((Xput)null, ex, "reading stream");
+                throw new XputException(null, ex, "reading stream");
             }
 
             byte[] result = new byte[nbytes];
@@ -300,7 +300,7 @@ public class DataXput extends Xput
         // the data.
         int comma = uri.indexOf(',');
         if (comma < 0)
-           throw new XputException((Xput)null, null, "no comma after \"data:\"");
+           throw new XputException(null, null, "no comma after \"data:\"");
         // With no type at all, the value stays a String rather than bytes.
         if (comma == 0) {
             value = uri.substring(1); // data is anything after the comma
