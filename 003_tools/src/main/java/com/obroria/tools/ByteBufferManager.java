@@ -566,8 +566,7 @@ public class ByteBufferManager {
       // 60 characters are stepped over. The newline scan that follows requires every data line to
       // end with '\n'; otherwise get() runs past the limit and throws BufferUnderflowException.
       int nq = (linelen + 2) / 3;
-      int p = data.position();
-      data.position(p + 4 * nq);
+      data.position(data.position() + 4 * nq);
       while (data.get() != '\n') {
         continue;
       }
@@ -576,7 +575,6 @@ public class ByteBufferManager {
     //
     // Now repeat the exercise but without computing the sizes
     //
-    int sx = 0;
     data.position(datastart);
     while (data.remaining() > 0) {
       int linelen = (data.get() - 32) & 0x3f;  // will be 0 for the EOF

@@ -502,7 +502,6 @@ public class DataXput extends Xput
 
        byte[] result = new byte[datalen];
        int rx = 0;
-         int sx = 0;
       cx = cinstart;
       while (cx < cinlen) {
           int dn = (cin[cx++] - 32) & 0x3f;
