@@ -314,10 +314,10 @@ public class ByteBufferManager {
   /**
    * Same values as the Deflater compression level constants.
    */
-  public static final int NO_COMPRESSION = 0;
-  public static final int BEST_SPEED = 1;
-  public static final int BEST_COMPRESSION = 9;
-  public static final int DEFAULT_COMPRESSION = -1;
+  public static final int NO_COMPRESSION = Deflater.NO_COMPRESSION;
+  public static final int BEST_SPEED = Deflater.BEST_SPEED;
+  public static final int BEST_COMPRESSION = Deflater.BEST_COMPRESSION;
+  public static final int DEFAULT_COMPRESSION = Deflater.DEFAULT_COMPRESSION;
 
   public void deflate() {
     deflate(DEFAULT_COMPRESSION);
