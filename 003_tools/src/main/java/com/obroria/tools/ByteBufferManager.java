@@ -830,7 +830,7 @@ public class ByteBufferManager {
 
   static void testzlib(byte[] data) {
     ByteBufferManager bbm = new ByteBufferManager(data);
-    bbm.zlibEncode(9);
+    bbm.zlibEncode(BEST_COMPRESSION);
     byte[] encoded = bbm.toBytes();
     bbm = new ByteBufferManager(encoded);
     bbm.zlibDecode();
