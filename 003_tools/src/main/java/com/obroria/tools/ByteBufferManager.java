@@ -314,10 +314,10 @@ public class ByteBufferManager {
   /**
    * Same values as the Deflater compression level constants.
    */
-  public static final int NO_COMPRESSION = 0;
-  public static final int BEST_SPEED = 1;
-  public static final int BEST_COMPRESSION = 9;
-  public static final int DEFAULT_COMPRESSION = -1;
+  public static final int NO_COMPRESSION = Deflater.NO_COMPRESSION;
+  public static final int BEST_SPEED = Deflater.BEST_SPEED;
+  public static final int BEST_COMPRESSION = Deflater.BEST_COMPRESSION;
+  public static final int DEFAULT_COMPRESSION = Deflater.DEFAULT_COMPRESSION;
 
   public void deflate() {
     deflate(DEFAULT_COMPRESSION);
@@ -566,8 +566,7 @@ public class ByteBufferManager {
       // 60 characters are stepped over. The newline scan that follows requires every data line to
       // end with '\n'; otherwise get() runs past the limit and throws BufferUnderflowException.
       int nq = (linelen + 2) / 3;
-      int p = data.position();
-      data.position(p + 4 * nq);
+      data.position(data.position() + 4 * nq);
       while (data.get() != '\n') {
         continue;
       }
@@ -576,7 +575,6 @@ public class ByteBufferManager {
     //
     // Now repeat the exercise but without computing the sizes
     //
-    int sx = 0;
     data.position(datastart);
     while (data.remaining() > 0) {
       int linelen = (data.get() - 32) & 0x3f;  // will be 0 for the EOF
@@ -832,7 +830,7 @@ public class ByteBufferManager {
 
   static void testzlib(byte[] data) {
     ByteBufferManager bbm = new ByteBufferManager(data);
-    bbm.zlibEncode(9);
+    bbm.zlibEncode(BEST_COMPRESSION);
     byte[] encoded = bbm.toBytes();
     bbm = new ByteBufferManager(encoded);
     bbm.zlibDecode();
