@@ -443,15 +443,15 @@ public class IOUtils {
 							// through to a file path. Schemes are lowercased, so "Resource:"
 							// behaves like "resource:".
 							if (urimat.matches()) {
-								scheme = urimat.group(1).toLowerCase();
+								scheme = urimat.group(SCHEME).toLowerCase();
 								switch (scheme) {
 									case "resource":
-										slashes = (urimat.group(2).length() > 0) ? "/" : "";
-										return aClass.getResourceAsStream (slashes + urimat.group(3));
+										slashes = (urimat.group(SLASHES).length() > 0) ? "/" : "";
+										return aClass.getResourceAsStream (slashes + urimat.group(RELPATH));
 									case "file":
-										slashes = "/"; rel = urimat.group(3); break;
+										slashes = "/"; rel = urimat.group(RELPATH); break;
 									case "userhome":
-										slashes = USERHOME + "/"; rel = urimat.group(3); break;
+										slashes = USERHOME + "/"; rel = urimat.group(RELPATH); break;
 									case "jardir":
 										// The jar directory URL is turned back into a string and
 										// parsed again. For example, "file:/opt/app" plus
@@ -459,13 +459,13 @@ public class IOUtils {
 										// "/opt/app/conf.xml". The recursion passes aClass and
 										// srcFile along, so the callback still sees the final
 										// File.
-										return getInputStream (jarDirURL(aClass) + "/" + urimat.group(3), aClass, srcFile);
+										return getInputStream (jarDirURL(aClass) + "/" + urimat.group(RELPATH), aClass, srcFile);
 									case "data":
 										// "data:text/plain,hello" yields "hello", because group 4
 										// takes everything up to the first comma. "data:hello"
 										// with no comma also yields "hello". DOTALL lets the data
 										// span several lines.
-										return new ByteArrayInputStream (urimat.group(5).getBytes(HybridUTF8Charset.hy8Charset));
+										return new ByteArrayInputStream (urimat.group(DATA).getBytes(HybridUTF8Charset.hy8Charset));
 									default:
 										if (scheme.length() == 1) {
 											slashes = ""; rel = src; break;
@@ -592,7 +592,7 @@ public class IOUtils {
 		if (src.startsWith("data:")) {
 			Matcher urimat = URI_PAT.matcher(src);
 			if (urimat.matches()) {
-				return new StringReader (urimat.group(5));
+				return new StringReader (urimat.group(DATA));
 			}
 		}
 		InputStream stream = getInputStream (src, aClass, srcFile);
