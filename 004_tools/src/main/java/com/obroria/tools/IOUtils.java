@@ -1133,7 +1133,7 @@ public class IOUtils {
 
 	public static String getMimeForExt (String ext) { return EXTENSION_TO_MIME.get(ext); }
 	public static void putMimeForExt (String ext, String mime)  { EXTENSION_TO_MIME.put(ext, mime); }
-	public static StreamToObject getParserForMime (String ext) { return MIME_TO_PARSER.get(ext); }
+	public static StreamToObject getParserForMime (String mime) { return MIME_TO_PARSER.get(mime); }
 	public static void putParserForMime (String mime, StreamToObject parser) 	{ MIME_TO_PARSER.put(mime, parser); }
 
 	/**
