@@ -986,7 +986,6 @@ public class IOUtils {
 		return baos.toByteArray();
 	};
 	static final StreamToObject XML_PARSER = (bis, contype, sample) -> {
-		Document doc;
 		try {
 			DocumentBuilder docParser;
 			// A DocumentBuilder supplied as the sample is used as it is configured. The entity and
@@ -1002,8 +1001,7 @@ public class IOUtils {
 				dbf.setExpandEntityReferences(false);
 				docParser = dbf.newDocumentBuilder();
 			}
-			doc = docParser.parse(bis);
-			return doc;
+			return docParser.parse(bis);
 		} catch (ParserConfigurationException | SAXException ex) {
 			return null;
 		}
