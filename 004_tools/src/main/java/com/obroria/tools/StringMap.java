@@ -40,13 +40,13 @@ public class StringMap extends HashMap<String,String> {
 
     public boolean  isMutable() { return mutable; }
 
-    public void     setMutable(boolean becomeMute) {
-        if (becomeMute == mutable)
+    public void     setMutable(boolean becomeMutable) {
+        if (becomeMutable == mutable)
             return;
         // Leaving the mutable state first writes out any save already queued.
         if (mutable)
             saveTask.fireIfNeeded();
-        mutable = becomeMute;
+        mutable = becomeMutable;
     }
 
     public boolean  isAutosaving() { return autosaving; }
