@@ -83,7 +83,7 @@ public class ObjectName extends JPanel {
         case AncestorEvent.ANCESTOR_REMOVED:
             return "ANCESTOR_REMOVED";
 
-        case 3:
+        case AncestorEvent.ANCESTOR_MOVED:
             return "ANCESTOR_MOVED";
 
         case ComponentEvent.COMPONENT_MOVED:
