@@ -241,23 +241,23 @@ public class ObjectName extends JPanel {
      * vert: 0x04 max horiz & vert: 0x06
      */
     static String stateToString(int state) {
-        if (state == 0)
+        if (state == Frame.NORMAL)
             return "NORMAL";
 
         // Iconified is tested first and wins over any maximized bits; for example 0x07 yields
         // "ICONIFIED".
-        if ((state & 0x01) != 0)
+        if ((state & Frame.ICONIFIED) != 0)
             return "ICONIFIED";
 
         // The both-bits test must precede the single-bit tests, otherwise 0x06 would report only
         // MAXIMIZED_VERT.
-        if ((state & 0x06) == 0x06)
+        if ((state & Frame.MAXIMIZED_BOTH) == Frame.MAXIMIZED_BOTH)
             return "MAXIMIZED_BOTH";
 
-        if ((state & 0x04) != 0)
+        if ((state & Frame.MAXIMIZED_VERT) != 0)
             return "MAXIMIZED_VERT";
 
-        if ((state & 0x02) != 0)
+        if ((state & Frame.MAXIMIZED_HORIZ) != 0)
             return "MAXIMIZED_HORIZ";
 
         return "UNKNOWN";
