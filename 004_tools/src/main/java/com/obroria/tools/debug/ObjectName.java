@@ -928,7 +928,7 @@ public class ObjectName extends JPanel {
     public static void main(String[] args) {
         // test keyboard event
         AWTEvent e1 = new KeyEvent(new JPanel(), KeyEvent.KEY_RELEASED,
-                (long) 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a');
+                0L, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a');
         System.out.println("e1 is " + object(e1));
 
         // test some components
