@@ -79,8 +79,8 @@ public class ElapsedTime {
         ElapsedTime et = new ElapsedTime();
         et.print( "start at ");
         JPanel p = new JPanel();
-        KeyEvent me = new KeyEvent(p, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+        KeyEvent ke = new KeyEvent(p, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
                 KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_A, 'a');
-        et.printEvent(me);
+        et.printEvent(ke);
     }
 }
