@@ -110,8 +110,7 @@ public class Image2Hex {
     {
         // "-0 file..." counts such pixels in each listed file, then exits.
         if (args.length > 0 && "-0".equals(args[0])) {
-            String[] filessofar = Arrays.copyOfRange( args, 1, args.length);
-            showNZ( filessofar);
+            showNZ( Arrays.copyOfRange( args, 1, args.length));
             System.exit(0);
         }
         int n = 1;
