@@ -311,10 +311,10 @@ public class PrintableEncodings
 			int buf = (( data.get() & 0xff ) << 16 )
 					| (( data.get() & 0xff ) << 8 )
 					| ( data.get() & 0xff );
-			result.put((byte)base64Codes[buf >> 18 & 0x3f]);
-			result.put( (byte)base64Codes[buf >> 12 & 0x3f]);
-			result.put( (byte)base64Codes[buf >>  6 & 0x3f]);
-			result.put( (byte)base64Codes[buf       & 0x3f]);
+			result.put(base64Codes[buf >> 18 & 0x3f]);
+			result.put( base64Codes[buf >> 12 & 0x3f]);
+			result.put( base64Codes[buf >>  6 & 0x3f]);
+			result.put( base64Codes[buf       & 0x3f]);
 
 			// add crlf pair if needed
 			linelen += 4;
@@ -329,8 +329,8 @@ public class PrintableEncodings
 			case 1: {
 				// pad out so that this buffer is full: add two '=' chars
 				int buf = (( data.get() & 0xff ) << 16 );
-				result.put( (byte)base64Codes[buf >> 18 & 0x3f]);
-				result.put( (byte)base64Codes[buf >> 12 & 0x3f]);
+				result.put( base64Codes[buf >> 18 & 0x3f]);
+				result.put( base64Codes[buf >> 12 & 0x3f]);
 				result.put((byte)'=');
 				result.put((byte)'=');
 				break;
@@ -338,9 +338,9 @@ public class PrintableEncodings
 			case 2: {
 				// pad out so that this buffer is full: add one '=' char
 				int buf = (( data.get() & 0xff ) << 16 ) | (( data.get() & 0xff ) << 8 );
-				result.put( (byte)base64Codes[buf >> 18 & 0x3f]);
-				result.put( (byte)base64Codes[buf >> 12 & 0x3f]);
-				result.put( (byte)base64Codes[buf >>  6 & 0x3f]);
+				result.put( base64Codes[buf >> 18 & 0x3f]);
+				result.put( base64Codes[buf >> 12 & 0x3f]);
+				result.put( base64Codes[buf >>  6 & 0x3f]);
 				result.put((byte)'=');
 				break;
 			}
@@ -694,7 +694,7 @@ public class PrintableEncodings
 		else {
 			while ( data.remaining() > 0 ) {
 				try {
-					byte b = (byte)data.get();
+					byte b = data.get();
 
 					// get the current state & the action code string
 					CharClass cc = characterClass[b & 0xff];
@@ -731,7 +731,7 @@ public class PrintableEncodings
 									qpErrCount++;
 								// For example, a saved '4' followed by 'a' gives 0x4A, and the
 								// lower-case digit is counted as an error.
-								result[resx++] = (byte)(( unhexVal[qpSavedHex] << 4 ) | ( unhexVal[(byte)b] & 0xf ));
+								result[resx++] = (byte)(( unhexVal[qpSavedHex] << 4 ) | ( unhexVal[b] & 0xf ));
 								break;
 							}
 
