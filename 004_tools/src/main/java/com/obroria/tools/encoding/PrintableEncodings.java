@@ -200,7 +200,7 @@ public class PrintableEncodings
 		// now positioned at the first data line
 
 		// count total bytes
-		int datastart = data.position(), reslen = 0;;
+		int datastart = data.position(), reslen = 0;
 		while ( data.remaining() > 0 ) {
 			// Both ' ' and '`' mask to zero, so a '`' line ends the data and '`' padding decodes
 			// as zero bits.
@@ -224,7 +224,6 @@ public class PrintableEncodings
 		// reslen is the sum of the length bytes, so the result holds exactly the decoded bytes.
 		ByteBuffer result = ByteBuffer.allocate( reslen );
 		// now decode the lines
-		int sx = 0;
 
 		// rewind to the start, and do it again
 		data.position( datastart );
@@ -429,7 +428,6 @@ public class PrintableEncodings
 		SPACE, TAB, CR, LF, EQUAL, PRINTABLE, HEX
 	}
 
-	;
 	public static void setCRLFtreatment( CRLFoption crlf )
 	{
 		crlfTreatment
