@@ -480,8 +480,7 @@ public class CheckUI extends JPanel {
 			// logged below.
 			if ((code == KeyEvent.VK_S) && ((e.getModifiers() & InputEvent.CTRL_MASK) != 0)) {
 				try (BufferedWriter bwtr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream("testout.txt"), "UTF-8"))) {
-					String ts = text.getText();
-					bwtr.write(ts);
+					bwtr.write(text.getText());
 				} catch (IOException ex) {
 					System.out.println(ex.getLocalizedMessage());
 				}
@@ -1062,7 +1061,7 @@ public class CheckUI extends JPanel {
 
 			// This assumes the help viewer is an HTMLPane holding an HTMLPage; anything else
 			// throws ClassCastException.
-			HTMLPage doc = (HTMLPage) ((HTMLPane) box.getHelpViewer()).getDocument();
+			HTMLPage doc = (HTMLPage) box.getHelpViewer().getDocument();
 			System.out.println("HelpBoxPane: base " + doc.getBase());
 
 			// The help box is given twice the standard width.
