@@ -101,12 +101,12 @@ public class CheckUI extends JPanel {
 
 	static class ComponentItem {
 		String label;
-		ComponentMaker m;
+		ComponentMaker maker;
 		String registerName;
 
 		ComponentItem(String lbl, String regAs, ComponentMaker cm) {
 			label = lbl;
-			m = cm;
+			maker = cm;
 			registerName = regAs;
 		}
 	}
@@ -139,7 +139,7 @@ public class CheckUI extends JPanel {
 		val.setBackground(new Color(0xCCFFAA));
 
 		for (ComponentItem ci : val.components) {
-			JComponent item = ci.m.create();
+			JComponent item = ci.maker.create();
 			if (ci.registerName != null) {
 				val.registerTree(item, ci.registerName);
 			}
@@ -265,9 +265,9 @@ public class CheckUI extends JPanel {
 				lab.setLabelFor(spinner);
 				add(lab);
 				add(spinner);
-				JSpinner.DefaultEditor wed = (JSpinner.DefaultEditor) spinner.getEditor();
+				JSpinner.DefaultEditor editor = (JSpinner.DefaultEditor) spinner.getEditor();
 				// Two columns fit the widest entry, "20".
-				wed.getTextField().setColumns(2);
+				editor.getTextField().setColumns(2);
 			}
 
 			int getValue() {
@@ -395,10 +395,10 @@ public class CheckUI extends JPanel {
 			AccentAction.allowAccents(accentarea);
 			accentarea.setPreferredSize(new Dimension(STD_SIZE.width, STD_SIZE.height / 2));
 			registerLink(accentarea, "accentactiontestarea");
-			JScrollPane jaa = new JScrollPane(accentarea);
-			registerTree(jaa.getVerticalScrollBar(), "accentactionsscrollbars");
+			JScrollPane scrollAccentArea = new JScrollPane(accentarea);
+			registerTree(scrollAccentArea.getVerticalScrollBar(), "accentactionsscrollbars");
 
-			addMany(Blox.crossSizeFull(true), scrollInstructions, jaa);
+			addMany(Blox.crossSizeFull(true), scrollInstructions, scrollAccentArea);
 		}
 	}
 
@@ -615,10 +615,10 @@ public class CheckUI extends JPanel {
 			frCyan.addActionListener(ear);
 			frCyan.setName("Cyan");
 			frCyan.setColor(Color.CYAN);
-			JLabel foo = frCyan.getTitleLabel();
-			foo.setText("Cyan");
-			foo.setOpaque(true);
-			foo.setBackground(Color.ORANGE);
+			JLabel cyanTitle = frCyan.getTitleLabel();
+			cyanTitle.setText("Cyan");
+			cyanTitle.setOpaque(true);
+			cyanTitle.setBackground(Color.ORANGE);
 
 			frGreen = new DragRect(other);
 			frGreen.setRect(new Rectangle(0, 0, 35, 25));
