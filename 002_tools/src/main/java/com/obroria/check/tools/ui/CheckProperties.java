@@ -300,8 +300,7 @@ public class CheckProperties {
     private static void distributeTestFiles( String src, File workdir, File jarDad ) {
         // Without a working directory nothing can be distributed, so the run stops with status 99.
         if( !workdir.isDirectory() ) {
-            boolean mkdir = workdir.mkdir();
-            if( !mkdir ) {
+            if( !workdir.mkdir() ) {
                 beep ("cannot create workdir " + workdir.getPath());
                 System.exit(99);
             }
