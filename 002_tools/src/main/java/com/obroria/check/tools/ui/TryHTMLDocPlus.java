@@ -55,7 +55,7 @@ public class TryHTMLDocPlus implements ActionListener {
         textareaA.setBorder(BorderFactory.createEtchedBorder(Color.RED, Color.YELLOW));
 
         HTMLDocPlus.ChoiceGroup cg = doc.getChoiceGroup("mainTabs");
-        HTMLDocPlus.EmbedComboBox buttonchoice = (HTMLDocPlus.EmbedComboBox) doc.getEmbed("buttonchoice");
+        HTMLDocPlus.EmbedComboBox buttonchoice = doc.getEmbed("buttonchoice");
         JComboBox<String> choicesBox = buttonchoice.getComponent();
         // Items are added in the group's own order, so index 0 below is the first choice. With an
         // empty group, setSelectedIndex(0) throws IllegalArgumentException.
@@ -103,8 +103,8 @@ public class TryHTMLDocPlus implements ActionListener {
                     break;
                 case "buttonchoice": {
                     HTMLDocPlus.ChoiceGroup cg = doc.getChoiceGroup("mainTabs");
-                    HTMLDocPlus.Embed buttonchoice = doc.getEmbed("buttonchoice");
-                    JComboBox choicesBox = (JComboBox)buttonchoice.getComponent();
+                    HTMLDocPlus.EmbedComboBox buttonchoice = doc.getEmbed("buttonchoice");
+                    JComboBox<String> choicesBox = buttonchoice.getComponent();
                     String choiceName = (String) choicesBox.getSelectedItem();
                     cg.makeVisible(choiceName);
                     break;

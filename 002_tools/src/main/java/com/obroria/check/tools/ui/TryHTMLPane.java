@@ -69,7 +69,7 @@ public class TryHTMLPane extends HTMLPane implements ActionListener {
         targetEmbed = doc.getEmbed("button");
         target = (JButton) targetEmbed.getComponent();
 
-        Embed.ETextComponent buttonColor = (Embed.ETextComponent) doc.getEmbed("buttoncolor");
+        Embed.ETextComponent buttonColor = doc.getEmbed("buttoncolor");
         colorField = (JTextField)buttonColor.getComponent();
         // The field starts empty, which applyColorToBUTTON treats as a transparent button.
         colorField.setText("");
@@ -82,7 +82,7 @@ public class TryHTMLPane extends HTMLPane implements ActionListener {
         });
 
         choices = doc.getChoiceGroup("mainTabs");
-        Embed.EComboBox buttonchoice = (Embed.EComboBox) doc.getEmbed("buttonchoice");
+        Embed.EComboBox buttonchoice = doc.getEmbed("buttonchoice");
         JComboBox<String> choicesBox = buttonchoice.getComponent();
         // Items follow the group's order. With no choices, setSelectedIndex(0) throws
         // IllegalArgumentException.
@@ -125,8 +125,8 @@ public class TryHTMLPane extends HTMLPane implements ActionListener {
 
                 case "buttonchoice": {
                     ChoiceGroup cg = doc.getChoiceGroup("mainTabs");
-                    Embed buttonchoice = doc.getEmbed("buttonchoice");
-                    JComboBox choicesBox = (JComboBox)buttonchoice.getComponent();
+                    Embed.EComboBox buttonchoice = doc.getEmbed("buttonchoice");
+                    JComboBox<String> choicesBox = buttonchoice.getComponent();
                     String choiceName = (String) choicesBox.getSelectedItem();
                     cg.makeVisible(choiceName);
                     break;
