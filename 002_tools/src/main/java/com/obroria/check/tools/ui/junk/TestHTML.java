@@ -23,19 +23,14 @@ public class TestHTML extends JPanel {
 	HTMLPane pane = new HTMLPane();
 
 	TestHTML() {
-		URL baseURL = null;
-		Class base;
-		base = TryHTMLPane.class;
-
 		// Looked up relative to TryHTMLPane's package, not this class's; null if the file is
 		// absent there.
-		baseURL = TryHTMLPane.class.getResource(filename);
+		URL baseURL = TryHTMLPane.class.getResource(filename);
 		System.out.println(baseURL);
 		HTMLPage doc = (HTMLPage) pane.getDocument();
 		doc.setBase(baseURL);
-		pane.loadDocument(base, "resource:" + filename, baseURL);
-		URL base2 = doc.getBase();
-		System.out.println("doc BASE is " + base2.toExternalForm());
+		pane.loadDocument(TryHTMLPane.class, "resource:" + filename, baseURL);
+		System.out.println("doc BASE is " + doc.getBase().toExternalForm());
 		add(pane);
 		Embed.EButton emb4 = doc.getEmbed("button4");
 		// The page may have no embed named button4, so listeners are attached only when it exists.
