@@ -11,7 +11,6 @@ import com.obroria.tools.debug.ElapsedTime;
 
 import java.awt.Color;
 import java.awt.Desktop;
-import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -150,16 +149,15 @@ public class CheckToolsNonUI {
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         JSplitPane jsp = Message.createSplitPane( new JScrollPane(app) );
         frame.setContentPane(jsp );
-        Frame fF = frame;
         exectime.print("enqueue opening window with message line" );
         // The window is built on the Swing event thread. The prompt checks below run on this
         // thread meanwhile, possibly before the window appears.
         SwingUtilities.invokeLater(() -> {
             exectime.print("opening window with Message at bottom" );
-            fF.pack();
+            frame.pack();
             // These bounds replace the size that pack just chose.
-            fF.setBounds(10, 0, 200, 250);
-            fF.setVisible(true);
+            frame.setBounds(10, 0, 200, 250);
+            frame.setVisible(true);
             // A proportional divider location has no effect until the split pane is realized and
             // on screen, hence this comes after setVisible.
             jsp.setDividerLocation(.65);
