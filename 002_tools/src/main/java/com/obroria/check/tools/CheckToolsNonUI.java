@@ -799,12 +799,12 @@ public class CheckToolsNonUI {
         String aColorInt = "0x01020304";
         // With hasalpha true, AWT takes alpha from bits 24..31, so 0x01020304 logs a 1, r 2, g 3,
         // b 4.
-        Color ttt = new Color(0x01020304, true );
+        Color color = new Color(0x01020304, true );
         joint.stddbg.println(aColorInt + " is color "
-                + " r "+ttt.getRed()
-                + " g "+ttt.getGreen()
-                + " b "+ttt.getBlue()
-                + " a "+ttt.getAlpha());
+                + " r "+color.getRed()
+                + " g "+color.getGreen()
+                + " b "+color.getBlue()
+                + " a "+color.getAlpha());
 
 
         /*
