@@ -840,8 +840,7 @@ public class CheckToolsNonUI {
         html.close();
         try {
             final String colorName = "testoutput/colorTestOut.htm";
-            final File colfl = new File( colorName );
-            final URI colorURI = colfl.toURI();
+            final URI colorURI = new File( colorName ).toURI();
             final URL colorURL = colorURI.toURL();
             // Opening the URL confirms the page can be read before the browser is started. The
             // browser is started on its own thread so the tests do not wait, and its failures are
