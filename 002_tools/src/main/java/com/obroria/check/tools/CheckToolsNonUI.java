@@ -1264,7 +1264,7 @@ public class CheckToolsNonUI {
                 nH8Fail++;
                 joint.stddbg.printf(
                         "testEncodeChar(%04x) failed    ***\n",
-                        (int)(thisCase&0xffff));
+                        thisCase&0xffff);
             }
         }
     }
