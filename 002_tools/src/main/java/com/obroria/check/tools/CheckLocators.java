@@ -155,7 +155,7 @@ public class CheckLocators {
      * Every column name must be in the CSV header; CSVRecord.get throws for an unmapped name.
      */
     static CaseElt scanCSVRecord(CSVRecord data) {
-        CaseElt elt = new CaseElt(
+        return new CaseElt(
                 data.get("VARIETY"),
                 data.get("URI"),
                 data.get("SAMPLE"),
@@ -163,7 +163,6 @@ public class CheckLocators {
                 data.get("CONTENTSHINT"),
                 data.get("COMPCLASS")
         );
-        return elt;
     }
 
     /**
@@ -236,8 +235,7 @@ public class CheckLocators {
             found = "illegal name \"" + locator + "\""; // must not be null
             Message.beep("fetchFromLocator failed for " + locator);
         }
-        JComponent comp = IOUtils.getComponentFor(found);
-       return comp;
+       return IOUtils.getComponentFor(found);
    }
 
     /**
