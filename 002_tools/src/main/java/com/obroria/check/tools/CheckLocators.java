@@ -370,9 +370,9 @@ public class CheckLocators {
         URL url = IOUtils.class.getResource("/com/obroria/tools/ui/images/newFolder.png");
 
         JLabel locatorLabel = new JLabel("Locator");
-        locatorLabel.setAlignmentY(0.0f);
+        locatorLabel.setAlignmentY(Component.TOP_ALIGNMENT);
 
-        input.setAlignmentX(0.0f);
+        input.setAlignmentX(Component.LEFT_ALIGNMENT);
         input.addActionListener(e -> {
             locateAndShow(CheckLocators.class);
         });
@@ -451,7 +451,7 @@ public class CheckLocators {
                         // This instance initializer of the anonymous JLabel sets a small bold font
                         // and right alignment.
                         setFont(new Font(Font.DIALOG, Font.BOLD, 10));
-                        setAlignmentX(1f);
+                        setAlignmentX(Component.RIGHT_ALIGNMENT);
                     }
                 }
         );
