@@ -155,7 +155,7 @@ public class CheckLocators {
      * Every column name must be in the CSV header; CSVRecord.get throws for an unmapped name.
      */
     static CaseElt scanCSVRecord(CSVRecord data) {
-        CaseElt elt = new CaseElt(
+        return new CaseElt(
                 data.get("VARIETY"),
                 data.get("URI"),
                 data.get("SAMPLE"),
@@ -163,7 +163,6 @@ public class CheckLocators {
                 data.get("CONTENTSHINT"),
                 data.get("COMPCLASS")
         );
-        return elt;
     }
 
     /**
@@ -236,8 +235,7 @@ public class CheckLocators {
             found = "illegal name \"" + locator + "\""; // must not be null
             Message.beep("fetchFromLocator failed for " + locator);
         }
-        JComponent comp = IOUtils.getComponentFor(found);
-       return comp;
+       return IOUtils.getComponentFor(found);
    }
 
     /**
@@ -372,9 +370,9 @@ public class CheckLocators {
         URL url = IOUtils.class.getResource("/com/obroria/tools/ui/images/newFolder.png");
 
         JLabel locatorLabel = new JLabel("Locator");
-        locatorLabel.setAlignmentY(0.0f);
+        locatorLabel.setAlignmentY(Component.TOP_ALIGNMENT);
 
-        input.setAlignmentX(0.0f);
+        input.setAlignmentX(Component.LEFT_ALIGNMENT);
         input.addActionListener(e -> {
             locateAndShow(CheckLocators.class);
         });
@@ -453,7 +451,7 @@ public class CheckLocators {
                         // This instance initializer of the anonymous JLabel sets a small bold font
                         // and right alignment.
                         setFont(new Font(Font.DIALOG, Font.BOLD, 10));
-                        setAlignmentX(1f);
+                        setAlignmentX(Component.RIGHT_ALIGNMENT);
                     }
                 }
         );

@@ -11,7 +11,6 @@ import com.obroria.tools.debug.ElapsedTime;
 
 import java.awt.Color;
 import java.awt.Desktop;
-import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -150,16 +149,15 @@ public class CheckToolsNonUI {
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         JSplitPane jsp = Message.createSplitPane( new JScrollPane(app) );
         frame.setContentPane(jsp );
-        Frame fF = frame;
         exectime.print("enqueue opening window with message line" );
         // The window is built on the Swing event thread. The prompt checks below run on this
         // thread meanwhile, possibly before the window appears.
         SwingUtilities.invokeLater(() -> {
             exectime.print("opening window with Message at bottom" );
-            fF.pack();
+            frame.pack();
             // These bounds replace the size that pack just chose.
-            fF.setBounds(10, 0, 200, 250);
-            fF.setVisible(true);
+            frame.setBounds(10, 0, 200, 250);
+            frame.setVisible(true);
             // A proportional divider location has no effect until the split pane is realized and
             // on screen, hence this comes after setVisible.
             jsp.setDividerLocation(.65);
@@ -801,12 +799,12 @@ public class CheckToolsNonUI {
         String aColorInt = "0x01020304";
         // With hasalpha true, AWT takes alpha from bits 24..31, so 0x01020304 logs a 1, r 2, g 3,
         // b 4.
-        Color ttt = new Color(0x01020304, true );
+        Color color = new Color(0x01020304, true );
         joint.stddbg.println(aColorInt + " is color "
-                + " r "+ttt.getRed()
-                + " g "+ttt.getGreen()
-                + " b "+ttt.getBlue()
-                + " a "+ttt.getAlpha());
+                + " r "+color.getRed()
+                + " g "+color.getGreen()
+                + " b "+color.getBlue()
+                + " a "+color.getAlpha());
 
 
         /*
@@ -842,8 +840,7 @@ public class CheckToolsNonUI {
         html.close();
         try {
             final String colorName = "testoutput/colorTestOut.htm";
-            final File colfl = new File( colorName );
-            final URI colorURI = colfl.toURI();
+            final URI colorURI = new File( colorName ).toURI();
             final URL colorURL = colorURI.toURL();
             // Opening the URL confirms the page can be read before the browser is started. The
             // browser is started on its own thread so the tests do not wait, and its failures are
@@ -1267,7 +1264,7 @@ public class CheckToolsNonUI {
                 nH8Fail++;
                 joint.stddbg.printf(
                         "testEncodeChar(%04x) failed    ***\n",
-                        (int)(thisCase&0xffff));
+                        thisCase&0xffff);
             }
         }
     }
