@@ -179,7 +179,7 @@ public class HybridUTF8Charset extends Charset {
 		// Only entries 0x80-0xbf can change, since those are the ones reached by stray bytes and
 		// by 0xc2 pairs. Out-of-range arguments are ignored without an error. The table is static,
 		// so a change affects every decoder, including those already reading.
-		if (code < 0x80 || code > 0xbf || value < 0 || value > 0xffff)
+		if (code < 0x80 || code > 0xbf || value < 0 || value > Character.MAX_VALUE)
 			return;
 		transTable[code].value = value;
 	}
@@ -440,13 +440,13 @@ public class HybridUTF8Charset extends Charset {
 				// On a bad continuation only the lead byte is consumed, and its table value (the
 				// lead byte itself) is returned. The byte after it is then decoded on its own by
 				// the next read(); the checks below follow the same rule.
-				if ((c1 & 0xc0) != 0x80) {
+				if ((c1 & SUFFIX_FLAG_MASK) != SUFFIX_FLAG_VALUE) {
 					// didn't find a continuation...
 					popcode(1);
 					return chcode.value;
 				}
 				// Example: c4 80 gives (0x04 << 6) | 0x00 = 0x100.
-				int ch = ((c0 & PREFIX_DATA_MASK[2]) << 6) | (c1 & 0x3f); 
+				int ch = ((c0 & PREFIX_DATA_MASK[2]) << SUFFIX_DATA_LENGTH) | (c1 & SUFFIX_DATA_MASK); 
 				switch (chcode.action) {
 				case CHK2:
 					popcode(2);
@@ -464,18 +464,18 @@ public class HybridUTF8Charset extends Charset {
 			case CHK3:{
 				int ch = c0 & PREFIX_DATA_MASK[3];
 				fetchByte();
-				if ((c1 & 0xc0) != 0x80) {
+				if ((c1 & SUFFIX_FLAG_MASK) != SUFFIX_FLAG_VALUE) {
 					popcode(1);
 					return chcode.value;
 				}
-				int tempa = c1 & 0x3f;
+				int tempa = c1 & SUFFIX_DATA_MASK;
 				fetchByte();
-				if ((c2 & 0xc0) != 0x80) {
+				if ((c2 & SUFFIX_FLAG_MASK) != SUFFIX_FLAG_VALUE) {
 					popcode(1);
 					return chcode.value;
 				}
 				// Example: e2 82 ac gives (((0x2 << 6) | 0x02) << 6) | 0x2c = 0x20ac.
-				int val = (((ch << 6)|tempa) << 6) | (c2 & 0x3f);
+				int val = (((ch << SUFFIX_DATA_LENGTH)|tempa) << SUFFIX_DATA_LENGTH) | (c2 & SUFFIX_DATA_MASK);
 				if (val < 0x800) {
 					// overlong form: not a valid three-byte sequence
 					popcode(1);
@@ -487,25 +487,25 @@ public class HybridUTF8Charset extends Charset {
 			case CHK4: {
 				int ch = (c0 & PREFIX_DATA_MASK[4]);
 				fetchByte();
-				if ((c1 & 0xc0) != 0x80) {
+				if ((c1 & SUFFIX_FLAG_MASK) != SUFFIX_FLAG_VALUE) {
 					popcode(1);
 					return chcode.value;
 				}
-				int tempa = c1 & 0x3f;
+				int tempa = c1 & SUFFIX_DATA_MASK;
 				fetchByte();
-				if ((c2 & 0xc0) != 0x80) {
+				if ((c2 & SUFFIX_FLAG_MASK) != SUFFIX_FLAG_VALUE) {
 					popcode(1);
 					return chcode.value;
 				}
-				int tempb = c2 & 0x3f;
+				int tempb = c2 & SUFFIX_DATA_MASK;
 				fetchByte();
-				if ((c3 & 0xc0) != 0x80) {
+				if ((c3 & SUFFIX_FLAG_MASK) != SUFFIX_FLAG_VALUE) {
 					popcode(1);
 					return chcode.value;
 				}
 				// Example: f0 9f 98 80 gives 0x1f600, which decodeLoop writes as a surrogate pair.
-				int val = (((((ch << 6) | tempa) << 6) | tempb) << 6) | (c3 & 0x3f);
-				if (val < 0x10000 || val > Character.MAX_CODE_POINT) {
+				int val = (((((ch << SUFFIX_DATA_LENGTH) | tempa) << SUFFIX_DATA_LENGTH) | tempb) << SUFFIX_DATA_LENGTH) | (c3 & SUFFIX_DATA_MASK);
+				if (val < Character.MIN_SUPPLEMENTARY_CODE_POINT || val > Character.MAX_CODE_POINT) {
 					// overlong or beyond the Unicode range
 					popcode(1);
 					return chcode.value;
@@ -538,11 +538,11 @@ public class HybridUTF8Charset extends Charset {
 				return ch;
 			}
 			fetchByte();
-			if ((c3 &0xc0) != 0x80) { 
+			if ((c3 & SUFFIX_FLAG_MASK) != SUFFIX_FLAG_VALUE) { 
 				popcode(2);
 				return ch;
 			}
-			ch = ((ch & PREFIX_DATA_MASK[2]) << 6) | (c3 &0x3f);
+			ch = ((ch & PREFIX_DATA_MASK[2]) << SUFFIX_DATA_LENGTH) | (c3 & SUFFIX_DATA_MASK);
 			popcode(4);
 			return transTable[ch].value;
 		}
@@ -585,7 +585,7 @@ public class HybridUTF8Charset extends Charset {
 		            // read() can throw a MalformedInputException
 		            cx=read();
 		            
-		            if (cx <= 0xffff) {
+		            if (cx <= Character.MAX_VALUE) {
 		                out.put((char)cx);
 		            } else {
 		                char[] surrogatePair = new char[2];
