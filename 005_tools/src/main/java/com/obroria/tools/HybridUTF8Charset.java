@@ -294,13 +294,13 @@ public class HybridUTF8Charset extends Charset {
     static final int SUFFIX_DATA_MASK = (1 << SUFFIX_DATA_LENGTH) - 1;
 
     /**
-     * Drops codeLenght consumed bytes and shifts the remaining lookahead down to c0.
+     * Drops codeLength consumed bytes and shifts the remaining lookahead down to c0.
      */
-    void popcode(int codeLenght) {
+    void popcode(int codeLength) {
       // The key is 5*length + fetched. For example, popping 1 of 4 fetched is 9, which shifts
       // three bytes down, and popping 2 of 4 is 14. Cases where all fetched bytes are consumed
       // need no shift.
-      switch (5 * codeLenght + bytesFetched) {
+      switch (5 * codeLength + bytesFetched) {
       case 9:
         c0 = c1;
         c1 = c2;
@@ -333,13 +333,13 @@ public class HybridUTF8Charset extends Charset {
         break;
       default:
         impossible("Fetched " + bytesFetched + ", but tried to pop "
-            + codeLenght);
+            + codeLength);
         // never get here
         bytesFetched = 0;
         bytesInUse = 0;
         return;
       }
-      bytesFetched -= codeLenght;
+      bytesFetched -= codeLength;
     }
 
     /**
@@ -356,16 +356,16 @@ public class HybridUTF8Charset extends Charset {
       boolean cut = bbin == nullinput && bytesFetched > 0;
       switch (bytesFetched) {
       case 0:
-        c0 = ((int) bbin.get()) & 0xFF;
+        c0 = bbin.get() & 0xFF;
         break;
       case 1:
-        c1 = cut ? 0 : ((int) bbin.get()) & 0xFF;
+        c1 = cut ? 0 : bbin.get() & 0xFF;
         break;
       case 2:
-        c2 = cut ? 0 : ((int) bbin.get()) & 0xFF;
+        c2 = cut ? 0 : bbin.get() & 0xFF;
         break;
       case 3:
-        c3 = cut ? 0 : ((int) bbin.get()) & 0xFF;
+        c3 = cut ? 0 : bbin.get() & 0xFF;
         break;
       default:
         impossible("bytesFetched was" + bytesFetched);
@@ -449,8 +449,7 @@ public class HybridUTF8Charset extends Charset {
         // overrides apply here too.
         case CHK_2_OR_1252:
           popcode(2);
-          Code cp2 = transTable[c];
-          return cp2.value;
+          return transTable[c].value;
         // The code point 0xC2 or 0xC3 may be the first half of a doubly encoded character.
         case CHK_2_OR_DOUBLE:
           return checkDoubleEncoding(c);
@@ -512,7 +511,7 @@ public class HybridUTF8Charset extends Charset {
      * only the first two are consumed and c is returned.
      */
     private int checkDoubleEncoding(int c) {
-      if (c == (int) 0xC2 || c == (int) 0xC3) {
+      if (c == 0xC2 || c == 0xC3) {
         fetchByte();
         if (c2 == 0xC2) {
           fetchByte();
@@ -520,8 +519,7 @@ public class HybridUTF8Charset extends Charset {
             c = ((c & PREFIX_DATA_MASK[2]) << SUFFIX_DATA_LENGTH)
                 | (c3 & SUFFIX_DATA_MASK);
             popcode(4);
-            Code cp = transTable[c];
-            return cp.value;
+            return transTable[c].value;
           }
         }
       }
@@ -697,7 +695,7 @@ public class HybridUTF8Charset extends Charset {
    * 0x80..0xBF and value is in 0..0xFFFF.
    */
   public static void putValue(int ch, int value) {
-    if (!((ch < 0x80) | value < 0 | value > 0xFFFF | ch > 0xBF))
+    if (!((ch < 0x80) | value < 0 | value > Character.MAX_VALUE | ch > 0xBF))
       transTable[ch].value = value;
   }
 
