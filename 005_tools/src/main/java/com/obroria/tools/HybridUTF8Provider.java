@@ -29,7 +29,7 @@ public class HybridUTF8Provider extends CharsetProvider {
 				if (done)
 					throw new NoSuchElementException();
 				done = true;
-				return com.obroria.tools.HybridUTF8Charset.hy8Charset;
+				return HybridUTF8Charset.hy8Charset;
 			}
 		};
 	}
