@@ -275,7 +275,7 @@ public class StringScanner implements Cloneable {
 		if (slen < ex) ex = slen;
 		ex += start;
 		while (sx<ex) {
-			int diff = (int )base.charAt(sx)-(int )other.charAt(ox);
+			int diff = base.charAt(sx)-other.charAt(ox);
 			if (diff != 0) return diff;
 			sx++; ox++;
 		}
@@ -379,8 +379,8 @@ public class StringScanner implements Cloneable {
 				// up to two more octal digits follow the first one
 				for (len = 3; len<=4 && start+len-1 < Slength; len++) {
 					char tc = base.charAt(start+len-1);
-					if ((int )'0' > (int )tc || (int )tc > (int )'7') break;
-					val = (char )((val << 3)+((int )tc - (int )'0'));
+					if ('0' > tc || tc > '7') break;
+					val = (char )((val << 3)+(tc - '0'));
 				}
 				// The loop leaves len one past the last accepted digit. It may also have exited
 				// with len 5 after three digits.
@@ -577,12 +577,12 @@ public class StringScanner implements Cloneable {
 		int val = 0; 
 		while (end < Slength) {
 			c = base.charAt(end);
-			if ((int )'0' <= (int )c && (int )c <= (int )'9') 
-				val = (val << 4)+((int )c - (int )'0');
-			else if ((int )'a' <= (int )c && (int )c <= (int )'f') 
-				val = (val << 4)+((int )c - (int )'a' + 10);
-			else if ((int )'A' <= (int )c && (int )c <= (int )'F') 
-				val = (val << 4)+((int )c - (int )'A' + 10);
+			if ('0' <= c && c <= '9') 
+				val = (val << 4)+(c - '0');
+			else if ('a' <= c && c <= 'f') 
+				val = (val << 4)+(c - 'a' + 10);
+			else if ('A' <= c && c <= 'F') 
+				val = (val << 4)+(c - 'A' + 10);
 			else return val;
 			end++;
 		}
