@@ -491,8 +491,7 @@ public class StringScanner implements Cloneable {
 		// finish() makes the selection start at the old end, so on return it covers just the hex
 		// digits. It is empty, with value 0, when there are none.
 		finish();
-		long val = hexer(Slength);
-		return val;
+		return hexer(Slength);
 	}
 	SSNumber numval = null;
 	/**  number at start. 
