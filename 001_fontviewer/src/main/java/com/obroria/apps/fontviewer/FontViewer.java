@@ -709,7 +709,7 @@ public class FontViewer extends JPanel {
             tableData.removeTableModelListener(modelListener);
             for (int inx = 0; inx < FONT_LIST.length; inx++) {
                 String fontname = FONT_LIST[inx].getFontName();
-                String catStr = (String) catsMap.get(fontname);
+                String catStr = catsMap.get(fontname);
                 // A font absent from the map gets an empty category and keeps its current style;
                 // an entry with no semicolon is all category.
                 if (catStr == null) {
