@@ -739,7 +739,6 @@ public class FontViewer extends JPanel {
             // View indexes, captured before the sample values are replaced.
             final int selectedRow = getSelectedRow();
             final int selectedCol = getSelectedColumn();
-            int rh = getRowHeight();
             int vsss;
             JViewport vp = scrollTable.getViewport();
             Rectangle viewRect = vp.getViewRect();
