@@ -739,7 +739,7 @@ public class FontViewer extends JPanel {
             // View indexes, captured before the sample values are replaced.
             final int selectedRow = getSelectedRow();
             final int selectedCol = getSelectedColumn();
-            int vsss;
+            int minVisible;
             JViewport vp = scrollTable.getViewport();
             Rectangle viewRect = vp.getViewRect();
             int fontsize = sizeModel.getNumber().intValue();
@@ -765,19 +765,19 @@ public class FontViewer extends JPanel {
                 setAutoscrolls(false); /* avoid wild jumps while reselecting */
                 changeSelection(selectedRow, selectedCol, false, false); // focus but no toggle; no scroll
                 setAutoscrolls(true);
-                vsss = SLIVER;
+                minVisible = SLIVER;
                 Rectangle s = getCellRect(selectedRow, 0, true);
                 // The selected row counts as visible only if at least SLIVER (6) pixels of it
                 // show; otherwise keep whatever row overlaps the top of the view.
-                if (s.y + s.height - vsss < viewRect.y // 'scrolls' on to the cell, though it must show something
-                        || s.y > viewRect.y + viewRect.height - vsss) { // search the table to find a row that overlaps upper edge of viewRect
+                if (s.y + s.height - minVisible < viewRect.y // 'scrolls' on to the cell, though it must show something
+                        || s.y > viewRect.y + viewRect.height - minVisible) { // search the table to find a row that overlaps upper edge of viewRect
                     toprow = rowAtPoint(new Point(0, viewRect.y));
                 } else {
                     int offset = s.y - viewRect.y;
                     // Keep the selected row about as many rows down under the new height; e.g.
                     // offset 86 and new height 20 give (86 - 6) / 20 = 4, so toprow is selectedRow
                     // - 4.
-                    toprow = (selectedRow - ((offset - vsss) / newRowHeight));
+                    toprow = (selectedRow - ((offset - minVisible) / newRowHeight));
                 }
             }
 
