@@ -584,7 +584,7 @@ public class FontViewer extends JPanel {
         TableCellEditor catEditor = table.new FTStringEditor();
         catColIndex = table.appendColumn("Category", table.categoryColumn, 25, 75, 150, 
                 "Font category or user notes: Click header to sort", stringComparator, table.new FTStringRenderer(LABEL_FONT), catEditor);
-        fontColIndex = table.appendColumn("Font Name", table.FontColumn, 75, 200, 300, "Sort by name.  Click a name to copy it to the cut buffer.", stringComparator, table.new FTStringRenderer(LABEL_FONT), null/*no editor*/);
+        fontColIndex = table.appendColumn("Font Name", table.fontColumn, 75, 200, 300, "Sort by name.  Click a name to copy it to the cut buffer.", stringComparator, table.new FTStringRenderer(LABEL_FONT), null/*no editor*/);
         chkColIndex = table.appendColumn("Ck", table.checkColumn, 26, 26, 26, "Move checked lines to the top", booleanComparator, table.getDefaultRenderer(Boolean.class), table.getDefaultEditor(Boolean.class));
         sampleColIndex = table.appendColumn("Sample written in named font", table.sampleColumn, 75, 300, 10000, "Sample in the line's font; click header to sort by width on screen", fontComparator, table.new FTFontRenderer(), null/*no editor*/);
 
@@ -637,7 +637,7 @@ public class FontViewer extends JPanel {
          */
         String[] styleColumn = new String[FONT_LIST.length];
         String[] categoryColumn = new String[FONT_LIST.length];
-        final String[] FontColumn = new String[FONT_LIST.length];
+        final String[] fontColumn = new String[FONT_LIST.length];
         Boolean[] checkColumn = new Boolean[FONT_LIST.length];
         SampleFont[] sampleColumn = new SampleFont[FONT_LIST.length];
 
@@ -693,7 +693,7 @@ public class FontViewer extends JPanel {
                 int hasItal = (fontname.contains("Italic") || fontname.contains("italic") || fontname.contains("blique")) ? 2 : 0;
                 styleColumn[inx] = new String[]{"", "B", "I", "BI"}[hasBold + hasItal];
                 categoryColumn[inx] = "";
-                FontColumn[inx] = fontname;
+                fontColumn[inx] = fontname;
                 checkColumn[inx] = false;
                 sampleColumn[inx] = new SampleFont(FONT_LIST[inx]);
             }
