@@ -253,8 +253,7 @@ public class FontViewer extends JPanel {
 
         // With no horizontal scroll bar the columns must fit the width; the wide sample column
         // absorbs it.
-        scrollTable = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER) {
-        };
+        scrollTable = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         mainTable = createFontsTable();
         scrollTable.setViewportView(mainTable);
         // The corner panel matches the header's background and bottom line above the vertical
