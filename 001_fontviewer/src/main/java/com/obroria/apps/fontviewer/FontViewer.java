@@ -392,15 +392,15 @@ public class FontViewer extends JPanel {
      * Contract a component into a titled widget.
      * Optionally also coerce the titled widget to the component's preferred size.
      *
-     * @param t name for titled widget, shown above the compopnent
+     * @param title name for titled widget, shown above the compopnent
      * @param widget component that will be wrapped into a titled widget
      * @param fixedWidth if true, coerce to the component's preferred size
      * @return a TitledWidget which includes the provided component
      */
-    public static TitledWidget createTitledWidget(String t, JComponent widget, boolean fixedWidth) {
+    public static TitledWidget createTitledWidget(String title, JComponent widget, boolean fixedWidth) {
         TitledWidget titler = new TitledWidget();
         titler.setLayout(new BorderLayout());
-        JLabel lbl = new JLabel(" " + t);
+        JLabel lbl = new JLabel(" " + title);
         lbl.setForeground(Color.BLUE);
         titler.add(lbl, BorderLayout.NORTH);
         titler.add(widget, BorderLayout.CENTER);
