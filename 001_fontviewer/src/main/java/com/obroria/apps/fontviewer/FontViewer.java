@@ -952,7 +952,7 @@ public class FontViewer extends JPanel {
             @Override
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
                 int modelCol = convertColumnIndexToModel(column);
-                setText(" " + (String) value);
+                setText(" " + value);
                 setOpaque(true); // nec or else we don't color anything, probably
                 setFont(HEADER_FONT);
                 setBackground(nowSorting == modelCol ? sortingHeaderBkgd : normalHeaderBkgd);
