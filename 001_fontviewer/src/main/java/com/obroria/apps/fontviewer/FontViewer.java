@@ -253,8 +253,7 @@ public class FontViewer extends JPanel {
 
         // With no horizontal scroll bar the columns must fit the width; the wide sample column
         // absorbs it.
-        scrollTable = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER) {
-        };
+        scrollTable = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         mainTable = createFontsTable();
         scrollTable.setViewportView(mainTable);
         // The corner panel matches the header's background and bottom line above the vertical
@@ -393,15 +392,15 @@ public class FontViewer extends JPanel {
      * Contract a component into a titled widget.
      * Optionally also coerce the titled widget to the component's preferred size.
      *
-     * @param t name for titled widget, shown above the compopnent
+     * @param title name for titled widget, shown above the compopnent
      * @param widget component that will be wrapped into a titled widget
      * @param fixedWidth if true, coerce to the component's preferred size
      * @return a TitledWidget which includes the provided component
      */
-    public static TitledWidget createTitledWidget(String t, JComponent widget, boolean fixedWidth) {
+    public static TitledWidget createTitledWidget(String title, JComponent widget, boolean fixedWidth) {
         TitledWidget titler = new TitledWidget();
         titler.setLayout(new BorderLayout());
-        JLabel lbl = new JLabel(" " + t);
+        JLabel lbl = new JLabel(" " + title);
         lbl.setForeground(Color.BLUE);
         titler.add(lbl, BorderLayout.NORTH);
         titler.add(widget, BorderLayout.CENTER);
@@ -584,7 +583,7 @@ public class FontViewer extends JPanel {
         TableCellEditor catEditor = table.new FTStringEditor();
         catColIndex = table.appendColumn("Category", table.categoryColumn, 25, 75, 150, 
                 "Font category or user notes: Click header to sort", stringComparator, table.new FTStringRenderer(LABEL_FONT), catEditor);
-        fontColIndex = table.appendColumn("Font Name", table.FontColumn, 75, 200, 300, "Sort by name.  Click a name to copy it to the cut buffer.", stringComparator, table.new FTStringRenderer(LABEL_FONT), null/*no editor*/);
+        fontColIndex = table.appendColumn("Font Name", table.fontColumn, 75, 200, 300, "Sort by name.  Click a name to copy it to the cut buffer.", stringComparator, table.new FTStringRenderer(LABEL_FONT), null/*no editor*/);
         chkColIndex = table.appendColumn("Ck", table.checkColumn, 26, 26, 26, "Move checked lines to the top", booleanComparator, table.getDefaultRenderer(Boolean.class), table.getDefaultEditor(Boolean.class));
         sampleColIndex = table.appendColumn("Sample written in named font", table.sampleColumn, 75, 300, 10000, "Sample in the line's font; click header to sort by width on screen", fontComparator, table.new FTFontRenderer(), null/*no editor*/);
 
@@ -637,7 +636,7 @@ public class FontViewer extends JPanel {
          */
         String[] styleColumn = new String[FONT_LIST.length];
         String[] categoryColumn = new String[FONT_LIST.length];
-        final String[] FontColumn = new String[FONT_LIST.length];
+        final String[] fontColumn = new String[FONT_LIST.length];
         Boolean[] checkColumn = new Boolean[FONT_LIST.length];
         SampleFont[] sampleColumn = new SampleFont[FONT_LIST.length];
 
@@ -693,7 +692,7 @@ public class FontViewer extends JPanel {
                 int hasItal = (fontname.contains("Italic") || fontname.contains("italic") || fontname.contains("blique")) ? 2 : 0;
                 styleColumn[inx] = new String[]{"", "B", "I", "BI"}[hasBold + hasItal];
                 categoryColumn[inx] = "";
-                FontColumn[inx] = fontname;
+                fontColumn[inx] = fontname;
                 checkColumn[inx] = false;
                 sampleColumn[inx] = new SampleFont(FONT_LIST[inx]);
             }
@@ -709,7 +708,7 @@ public class FontViewer extends JPanel {
             tableData.removeTableModelListener(modelListener);
             for (int inx = 0; inx < FONT_LIST.length; inx++) {
                 String fontname = FONT_LIST[inx].getFontName();
-                String catStr = (String) catsMap.get(fontname);
+                String catStr = catsMap.get(fontname);
                 // A font absent from the map gets an empty category and keeps its current style;
                 // an entry with no semicolon is all category.
                 if (catStr == null) {
@@ -739,8 +738,7 @@ public class FontViewer extends JPanel {
             // View indexes, captured before the sample values are replaced.
             final int selectedRow = getSelectedRow();
             final int selectedCol = getSelectedColumn();
-            int rh = getRowHeight();
-            int vsss;
+            int minVisible;
             JViewport vp = scrollTable.getViewport();
             Rectangle viewRect = vp.getViewRect();
             int fontsize = sizeModel.getNumber().intValue();
@@ -766,19 +764,19 @@ public class FontViewer extends JPanel {
                 setAutoscrolls(false); /* avoid wild jumps while reselecting */
                 changeSelection(selectedRow, selectedCol, false, false); // focus but no toggle; no scroll
                 setAutoscrolls(true);
-                vsss = SLIVER;
+                minVisible = SLIVER;
                 Rectangle s = getCellRect(selectedRow, 0, true);
                 // The selected row counts as visible only if at least SLIVER (6) pixels of it
                 // show; otherwise keep whatever row overlaps the top of the view.
-                if (s.y + s.height - vsss < viewRect.y // 'scrolls' on to the cell, though it must show something
-                        || s.y > viewRect.y + viewRect.height - vsss) { // search the table to find a row that overlaps upper edge of viewRect
+                if (s.y + s.height - minVisible < viewRect.y // 'scrolls' on to the cell, though it must show something
+                        || s.y > viewRect.y + viewRect.height - minVisible) { // search the table to find a row that overlaps upper edge of viewRect
                     toprow = rowAtPoint(new Point(0, viewRect.y));
                 } else {
                     int offset = s.y - viewRect.y;
                     // Keep the selected row about as many rows down under the new height; e.g.
                     // offset 86 and new height 20 give (86 - 6) / 20 = 4, so toprow is selectedRow
                     // - 4.
-                    toprow = (selectedRow - ((offset - vsss) / newRowHeight));
+                    toprow = (selectedRow - ((offset - minVisible) / newRowHeight));
                 }
             }
 
@@ -954,7 +952,7 @@ public class FontViewer extends JPanel {
             @Override
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
                 int modelCol = convertColumnIndexToModel(column);
-                setText(" " + (String) value);
+                setText(" " + value);
                 setOpaque(true); // nec or else we don't color anything, probably
                 setFont(HEADER_FONT);
                 setBackground(nowSorting == modelCol ? sortingHeaderBkgd : normalHeaderBkgd);
