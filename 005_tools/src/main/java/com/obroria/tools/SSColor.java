@@ -530,9 +530,9 @@ public class SSColor extends Color {
 
 	public static void main(String[] args) throws IOException {
 		// Shows the ARGB byte order: a 1, r 2, g 3, b 4.
-		Color ttt = new Color(0x01020304, true);
-		System.out.println("0x01020304 is color " + " r " + ttt.getRed() + " g " + ttt.getGreen()
-			+ " b " + ttt.getBlue() + " a "+ttt.getAlpha());
+		Color color = new Color(0x01020304, true);
+		System.out.println("0x01020304 is color " + " r " + color.getRed() + " g " + color.getGreen()
+			+ " b " + color.getBlue() + " a "+color.getAlpha());
 		html = new PrintWriter(new FileWriter("colorTestOut.htm"));
 		for (String s: htmlHead) {
 			html.println(s);
