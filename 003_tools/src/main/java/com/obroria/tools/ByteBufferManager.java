@@ -237,9 +237,9 @@ public class ByteBufferManager {
     if (nowrap) {
       // Wraps the compressed stream so that one extra "dummy" byte follows it, as Inflater needs
       // with nowrap; available() counts that byte until it has been delivered.
-      class prefixInputStream extends InputStream {
+      class DummyByteInputStream extends InputStream {
 
-        prefixInputStream(InputStream other) {
+        DummyByteInputStream(InputStream other) {
           base = other;
         }
 
@@ -304,7 +304,7 @@ public class ByteBufferManager {
         boolean did1 = false;
 
       }
-      bais = new prefixInputStream(bais);
+      bais = new DummyByteInputStream(bais);
     }
     InflaterInputStream iis = new InflaterInputStream(bais, inf, 10000);
     ByteBufferManager bbm = new ByteBufferManager(iis);
