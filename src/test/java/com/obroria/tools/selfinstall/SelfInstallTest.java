@@ -28,7 +28,7 @@ class SelfInstallTest {
     static String installer(File dir, String... names) throws IOException {
         File jar = new File(dir, "install.jar");
         dir.mkdirs();
-        try (FileInputStream mf = new FileInputStream("006_selfinstall/example/installer.mf");
+        try (FileInputStream mf = new FileInputStream("example/installer.mf");
              JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), new Manifest(mf))) {
             for (String n : names) {
                 out.putNextEntry(new JarEntry(n));
